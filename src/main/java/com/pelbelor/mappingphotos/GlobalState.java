@@ -184,7 +184,7 @@ public class GlobalState extends MultiDexApplication {
         for(PictureData pd : bigData) {
             if(pd.lat != 0 && pd.log != 0 && !pd.path.endsWith("mp4")) {
                 if(MapUtil.getInstance().distanceMeters(myLat, myLog,
-                        pd.log, pd.lat) < meterRadius) {
+                        (double) pd.log, (double) pd.lat) < meterRadius) {
                     data.add(pd);
                 }
             }

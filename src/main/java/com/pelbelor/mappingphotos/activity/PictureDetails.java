@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -343,5 +344,14 @@ public class PictureDetails extends MappingPhoto {
         // Returning the superclass result lets the base activity decide whether the menu is
         // displayed.
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.photo) {
+            viewImage();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package com.pelbelor.mappingphotos.activity;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,12 +19,12 @@ import androidx.palette.graphics.Palette;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelbelor.mappingphotos.GlobalState;
+import com.pelbelor.mappingphotos.ImageUtil;
 import com.pelbelor.mappingphotos.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -132,43 +131,6 @@ public class PictureViewer extends MappingPhoto {
 
 
     /**
-     * Same two-pass sampled decode as in PictureFragment, but failures are also tracked.
-     */
-    private static Bitmap decodeSampleImage(File imgpath, int reqWidth,
-                                            int reqHeight) {
-        try {
-            System.gc();
-            // First decode with inJustDecodeBounds=true to check dimensions
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imgpath),
-                    null, options);
-
-            // Calculate inSampleSize
-            int inSampleSize = 1;
-
-            // Example: a 4032x3024 photo for a 1080x1920 screen stays at 1, because 3024 / 2 =
-            // 1512 is already under 1920.
-            while ((options.outWidth / inSampleSize / 2) >= reqWidth
-                    && (options.outHeight / inSampleSize / 2) >= reqHeight) {
-                inSampleSize *= 2;
-            }
-
-            // Decode bitmap with inSampleSize set
-            final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-            sampleOptions.inSampleSize = inSampleSize;
-
-            return BitmapFactory.decodeStream(new FileInputStream(imgpath),
-                    null, sampleOptions);
-        } catch (Exception e) {
-            GlobalState.getInstance().trackException(e);
-            return null;
-        }
-
-    }
-
-    /**
      * Kept in a field so Picasso's weak reference does not lose it mid-load.
      */
     private Target target = new Target() {
@@ -203,7 +165,7 @@ public class PictureViewer extends MappingPhoto {
                 h = display.getHeight();  // deprecated
             }
 
-            myBitmap = decodeSampleImage(currentimg, w, h);
+            myBitmap = ImageUtil.decodeSampleImage(currentimg, w, h);
 
             if (myBitmap != null) {
                 Palette.from(myBitmap).generate(new Palette.PaletteAsyncListener() {

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' AdSize (absent on these machines).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
