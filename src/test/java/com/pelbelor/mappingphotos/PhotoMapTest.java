@@ -4,18 +4,31 @@ import static com.pelbelor.mappingphotos.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.pelbelor.mappingphotos.activity.MainActivity;
+import com.pelbelor.mappingphotos.activity.PictureDetails;
 import com.pelbelor.mappingphotos.activity.SetupActivity;
+import com.pelbelor.mappingphotos.pojo.PictureData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -56,5 +69,131 @@ public class PhotoMapTest {
         assertEquals(3, markers(activity).size());
         assertEquals("4 pictures loaded", snackbarText(activity.findViewById(R.id.cl_main)));
         assertEquals(4, GlobalState.getPictureData().length);
+    }
+
+    @Test
+    public void aFolderWithoutLocatedPhotosSendsTheUserToSetup() throws Exception {
+        notFirstRun();
+        jpeg(folder, "plain.jpg", 0, 0, null);
+
+        MainActivity activity = launch();
+
+        assertTrue(started(SetupActivity.class).getBooleanExtra("no_images", false));
+        assertTrue(markers(activity).isEmpty());
+    }
+
+    @Test
+    public void tappingAMarkerShowsItsPhotoDateAndControls() throws Exception {
+        notFirstRun();
+        grant();
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 11:30:00");
+        MainActivity activity = launch();
+
+        PictureData[] photos = GlobalState.getPictureData();
+        String bIndex = photos[0].path.endsWith("b.jpg") ? "0" : "1";
+        View marker = markers(activity).stream()
+                .filter(m -> bIndex.equals(m.getContentDescription())).findFirst().get();
+        marker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.picture).getVisibility());
+        assertEquals("2024/05/02 11:30:00",
+                ((TextView) activity.findViewById(R.id.controls_date)).getText().toString());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.photo).isVisible());
+        assertEquals(new File(folder, "b.jpg"), GlobalState.getInstance().getCurrentimg());
+
+        activity.findViewById(R.id.cv_date).performClick();
+        Intent details = started(PictureDetails.class);
+        assertEquals(51.5f, details.getFloatExtra("lat", 0), 0.01f);
+    }
+
+    @Test
+    public void refreshLayerAverageAndPathFollowTheSettings() throws Exception {
+        notFirstRun();
+        grant();
+        GlobalState gs = (GlobalState) RuntimeEnvironment.getApplication();
+        gs.setAverageMarker(true);
+        gs.setShouldDoPath(true);
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00");
+        MainActivity activity = launch();
+        jpeg(folder, "c.jpg", 52.52, 13.40, "2024:05:03 10:00:00");
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitFor(() -> "3 pictures loaded".equals(snackbarText(activity.findViewById(R.id.cl_main))));
+
+        List<View> markers = markers(activity);
+        assertEquals(4, markers.size());
+        assertTrue(markers.stream().anyMatch(m -> "Average Location".equals(m.getContentDescription())));
+        assertEquals(2, gmsMapField(activity, "polylines").size());
+
+        activity.findViewById(R.id.iv_map_layer).performClick();
+        assertEquals(String.valueOf(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE),
+                PreferenceManager.getDefaultSharedPreferences(activity).getString("maptype", null));
+    }
+
+    @Test
+    public void aSharedImageBecomesTheCurrentPhoto() throws Exception {
+        notFirstRun();
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00");
+        File shared = jpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "shared.jpg", 40.71, -74.0, "2024:06:01 09:00:00");
+        MediaProvider.path = shared.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaProvider.class, "media-test");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+
+        assertEquals(shared.getAbsolutePath(), GlobalState.getPicData().path);
+        assertEquals(shared, GlobalState.getInstance().getCurrentimg());
+        assertEquals(2, GlobalState.getInstance().getCurrentIndex());
+        assertEquals("2024/06/01 09:00:00",
+                ((TextView) activity.findViewById(R.id.controls_date)).getText().toString());
+    }
+
+    /** The device's media store, answering one image's path and position. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
+                        : projection[i].equals(MediaStore.Images.ImageColumns.LATITUDE) ? 40.71 : -74.0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

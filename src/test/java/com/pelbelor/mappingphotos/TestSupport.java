@@ -3,6 +3,7 @@ package com.pelbelor.mappingphotos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -117,6 +118,17 @@ public final class TestSupport {
                     && intent.getComponent().getClassName().equals(screen.getName())) found = intent;
         }
         return found;
+    }
+
+    /** A private list of the map stand-in behind the activity's R.id.map, e.g. its "polylines". */
+    public static List<?> gmsMapField(Activity activity, String name) throws Exception {
+        View mapView = activity.findViewById(R.id.map);
+        Field map = mapView.getClass().getDeclaredField("map");
+        map.setAccessible(true);
+        Object gmsMap = map.get(mapView);
+        Field field = gmsMap.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (List<?>) field.get(gmsMap);
     }
 
     /** The text of the snackbar shown under root, or null. */

@@ -997,8 +997,9 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         }
 
 
+        // A shared picture stays the current image; otherwise the first one becomes it.
         if (!picList.isEmpty()) {
-            gs.setCurrentimg(new File(picList.get(0).path));
+            gs.setCurrentimg(new File(picList.get(sharedPictureData != null ? gs.getCurrentIndex() : 0).path));
         } else {
             GlobalState.getInstance().firebaseLog("MappingPhoto piclist was empty");
         }
