@@ -138,9 +138,10 @@ public class StatisicsActivity extends MappingPhoto {
     /**
      * Uses the cached distance and bounds from GlobalState unless there are new files, no distance
      * is cached (-1) or a refresh is forced. Otherwise it recomputes them and stores them back.
-     * Rows are appended to pictureDetailsArray before Success is posted.
+     * The rows are built anew in pictureDetailsArray before Success is posted.
      */
     private void getStatics(boolean refresh) {
+        pictureDetailsArray.clear();
 
         gs = GlobalState.getInstance();
         mapUtil = MapUtil.getInstance();
@@ -372,8 +373,8 @@ public class StatisicsActivity extends MappingPhoto {
     }
 
     /**
-     * Builds a fresh adapter from every accumulated row. It is attached only on the first load,
-     * and the layout manager is replaced each time.
+     * Builds a fresh adapter from the rows. It is attached on the first load and swapped in on a
+     * refresh, and the layout manager is replaced each time.
      */
     private final Runnable Success = new Runnable() {
         @Override
@@ -383,7 +384,7 @@ public class StatisicsActivity extends MappingPhoto {
                 NumbersAdapter mAdapter = new NumbersAdapter();
                 mAdapter.setDataset(pictureDetailsArray.toArray(new NumberDetail[pictureDetailsArray.size()]));
                 if (swap) {
-                    mAdapter.notifyDataSetChanged();
+                    recyclerView.swapAdapter(mAdapter, false);
 
                     swap = false;
                 } else {
