@@ -9,12 +9,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -131,6 +134,23 @@ public class PhotoMapTest {
         activity.findViewById(R.id.iv_map_layer).performClick();
         assertEquals(String.valueOf(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE),
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("maptype", null));
+    }
+
+    @Test
+    public void photoMarkersShowThumbnailsOfTheChosenSize() throws Exception {
+        notFirstRun();
+        GlobalState gs = (GlobalState) RuntimeEnvironment.getApplication();
+        gs.setPhotoMarker(true);
+        gs.setMarkerSize(40);
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00");
+
+        MainActivity activity = launch();
+
+        for (View marker : markers(activity)) {
+            Bitmap icon = ((BitmapDrawable) ((ImageView) marker).getDrawable()).getBitmap();
+            assertEquals(48, icon.getWidth());
+        }
     }
 
     @Test
