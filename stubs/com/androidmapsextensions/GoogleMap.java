@@ -33,15 +33,15 @@ public class GoogleMap {
         return map;
     }
 
-    public Marker addMarker(MarkerOptions options) {
-        com.google.android.gms.maps.model.Marker gmsMarker = map.addMarker(options.toGms());
+    public Marker addMarker(com.google.android.gms.maps.model.MarkerOptions options) {
+        com.google.android.gms.maps.model.Marker gmsMarker = map.addMarker(options);
         Marker marker = new Marker(this, gmsMarker);
         markers.put(gmsMarker, marker);
         return marker;
     }
 
-    public Polyline addPolyline(PolylineOptions options) {
-        return map.addPolyline(options.toGms());
+    public Polyline addPolyline(com.google.android.gms.maps.model.PolylineOptions options) {
+        return map.addPolyline(options);
     }
 
     public void clear() {

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' Maps SDK (absent on these machines): marker builder.
 package com.google.android.gms.maps.model;
 
-public final class MarkerOptions {
+public class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
