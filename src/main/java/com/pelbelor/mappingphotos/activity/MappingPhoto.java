@@ -666,7 +666,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
             Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(u, "image/*");
             // This flag gives the chosen viewer read access to the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(intent);
+            startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, "Sorry, that did not work", duration).show();
             GlobalState.getInstance().trackEvent("Exception", "differenApp", e.getMessage());
