@@ -1,5 +1,5 @@
 // Stand-in for the android-maps-extensions library (not available here): a thin wrapper over the
-// Maps SDK stand-in's GoogleMap. Clustering settings are kept but no clustering is done.
+// Maps SDK stand-in's GoogleMap. No clustering is done.
 package com.androidmapsextensions;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -23,7 +23,6 @@ public class GoogleMap {
 
     private final com.google.android.gms.maps.GoogleMap map;
     private final Map<com.google.android.gms.maps.model.Marker, Marker> markers = new HashMap<>();
-    private ClusteringSettings clusteringSettings = new ClusteringSettings();
 
     GoogleMap(com.google.android.gms.maps.GoogleMap map) {
         this.map = map;
@@ -35,7 +34,7 @@ public class GoogleMap {
 
     public Marker addMarker(com.google.android.gms.maps.model.MarkerOptions options) {
         com.google.android.gms.maps.model.Marker gmsMarker = map.addMarker(options);
-        Marker marker = new Marker(this, gmsMarker);
+        Marker marker = new Marker(gmsMarker);
         markers.put(gmsMarker, marker);
         return marker;
     }
@@ -85,12 +84,8 @@ public class GoogleMap {
         map.setMyLocationEnabled(enabled);
     }
 
+    /** Nothing is clustered, so the settings change nothing. */
     public void setClustering(ClusteringSettings settings) {
-        clusteringSettings = settings;
-    }
-
-    public ClusteringSettings getClustering() {
-        return clusteringSettings;
     }
 
     /** The listener gets the extensions Marker wrapping the SDK marker that was tapped. */
@@ -103,9 +98,5 @@ public class GoogleMap {
             Marker marker = markers.get(gmsMarker);
             return marker != null && listener.onMarkerClick(marker);
         });
-    }
-
-    void onMarkerRemoved(com.google.android.gms.maps.model.Marker gmsMarker) {
-        markers.remove(gmsMarker);
     }
 }

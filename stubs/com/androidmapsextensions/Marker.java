@@ -9,13 +9,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class Marker {
-    private final GoogleMap map;
     private final com.google.android.gms.maps.model.Marker marker;
     private Object data;
-    private int clusterGroup = ClusterGroup.DEFAULT;
 
-    Marker(GoogleMap map, com.google.android.gms.maps.model.Marker marker) {
-        this.map = map;
+    Marker(com.google.android.gms.maps.model.Marker marker) {
         this.marker = marker;
     }
 
@@ -61,21 +58,7 @@ public class Marker {
         return (T) data;
     }
 
+    /** Nothing is clustered, so the group changes nothing. */
     public void setClusterGroup(int clusterGroup) {
-        this.clusterGroup = clusterGroup;
-    }
-
-    public int getClusterGroup() {
-        return clusterGroup;
-    }
-
-    public void remove() {
-        marker.remove();
-        map.onMarkerRemoved(marker);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + marker + "}";
     }
 }

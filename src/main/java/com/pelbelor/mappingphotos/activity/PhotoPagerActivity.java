@@ -21,8 +21,8 @@ public class PhotoPagerActivity extends MappingPhoto {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_pager);
-        final PictureData[] deck = GlobalState.getPictureDeck() == null
-                ? new PictureData[0] : GlobalState.getPictureDeck();
+        PictureData[] found = GlobalState.getPictureDeck();
+        final PictureData[] deck = found == null ? new PictureData[0] : found;
 
         int start = getIntent().getIntExtra("index", 0);
         String filepath = getIntent().getStringExtra("filepath");

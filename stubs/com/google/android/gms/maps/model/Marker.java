@@ -60,9 +60,4 @@ public class Marker {
         removed = true;
         host.onMarkerRemoved(this);
     }
-
-    @Override
-    public String toString() {
-        return "Marker{position=" + position + ", title=" + title + ", snippet=" + snippet + "}";
-    }
 }
