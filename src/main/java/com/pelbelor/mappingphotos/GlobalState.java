@@ -309,15 +309,16 @@ public class GlobalState extends MultiDexApplication {
     }
 
     /**
-     * Counts only names ending in .jpg or .mp4, case-sensitively. Throws NullPointerException if
-     * the folder is missing or unreadable, because listFiles() then returns null.
+     * Counts only names ending in .jpg or .mp4, in any case, as the map scans them. Throws
+     * NullPointerException if the folder is missing or unreadable, because listFiles() then
+     * returns null.
      */
     public int getPhotoCount(File fi) {
         File[] file = fi.listFiles();
 
         int count = 0;
         for(File f : file) {
-            String name = f.getName();
+            String name = f.getName().toLowerCase();
             if(name.endsWith(".jpg")) {
                 count++;
             }

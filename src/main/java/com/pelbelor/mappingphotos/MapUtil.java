@@ -256,7 +256,7 @@ public class MapUtil
 	{
 		stringCalendar = stringCalendar.replace(" ", ":");
 		String dateIntegers[] = stringCalendar.split(":");
-		return new GregorianCalendar(Integer.parseInt(dateIntegers[0]), Integer.parseInt(dateIntegers[1]),
+		return new GregorianCalendar(Integer.parseInt(dateIntegers[0]), Integer.parseInt(dateIntegers[1]) - 1,
 				Integer.parseInt(dateIntegers[2]));
 
 	}

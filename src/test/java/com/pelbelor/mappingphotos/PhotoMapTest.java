@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.pelbelor.mappingphotos.activity.MainActivity;
 import com.pelbelor.mappingphotos.activity.PictureDetails;
@@ -132,8 +134,27 @@ public class PhotoMapTest {
         assertEquals(2, gmsMapField(activity, "polylines").size());
 
         activity.findViewById(R.id.iv_map_layer).performClick();
-        assertEquals(String.valueOf(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE),
+        assertEquals("2", // setMap's index of the satellite map
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("maptype", null));
+    }
+
+    private static int mapType(MainActivity activity) {
+        int[] type = new int[1];
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(map -> type[0] = map.getMapType());
+        shadowOf(Looper.getMainLooper()).idle();
+        return type[0];
+    }
+
+    @Test
+    public void theChosenMapTypeIsTheOneTheNextStartShows() throws Exception {
+        notFirstRun();
+        grant();
+
+        launch().findViewById(R.id.iv_map_layer).performClick();
+        MainActivity satellite = launch();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(satellite));
+        satellite.findViewById(R.id.iv_map_layer).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapType(launch()));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class ProAdsDrawerTest {
 
     private ActivityController<MainActivity> launchMap() throws Exception {
         jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00"); // the app scans the fullest folder
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().findViewById(R.id.ll_progress).getVisibility() == View.GONE);
         return controller;

@@ -89,6 +89,19 @@ public class SetupSettingsTest {
     }
 
     @Test
+    public void setupCountsCameraFilesNamedInCapitals() throws Exception {
+        grant();
+        jpeg(folder, "DSC_0042.JPG", 47.22, -1.55, "2024:05:01 10:00:00");
+        jpeg(folder, "DSC_0043.JPG", 43.30, 5.37, "2024:05:02 10:00:00");
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+
+        setup.findViewById(R.id.btn_default).performClick();
+
+        assertEquals("Image/Video count: 2", text(setup, R.id.tv_number_files));
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.btn_continue).getVisibility());
+    }
+
+    @Test
     public void setupTakesTheChosenFolderAndThePickedPhotosFolder() throws Exception {
         grant();
         File trips = new File(Environment.getExternalStorageDirectory(), "Trips");
@@ -181,6 +194,53 @@ public class SetupSettingsTest {
         assertEquals(rows.size(), stats.<RecyclerView>findViewById(R.id.rv_map_stats).getAdapter().getItemCount());
     }
 
+    private StatisicsActivity statistics() throws Exception {
+        StatisicsActivity stats = Robolectric.buildActivity(StatisicsActivity.class).setup().get();
+        waitFor(() -> stats.findViewById(R.id.ll_progress_number).getVisibility() == View.GONE);
+        return stats;
+    }
+
+    /** Bordeaux, Toulouse and Lille (1002 km in that order), dated in 2022. */
+    private void threeFrenchCities() throws Exception {
+        jpeg(folder, "a_bordeaux.jpg", 44.8378, -0.5792, "2022:05:01 10:00:00");
+        jpeg(folder, "b_toulouse.jpg", 43.6047, 1.4442, "2022:05:02 10:00:00");
+        jpeg(folder, "c_lille.jpg", 50.6292, 3.0573, "2022:05:03 10:00:00");
+    }
+
+    @Test
+    public void statisticsGiveTheDistanceInStatuteMiles() throws Exception {
+        threeFrenchCities();
+        gs.setFilePath(folder.getAbsolutePath());
+
+        String[] distance = rows(statistics()).get("Distance Traveled").split(" miles / | km");
+
+        assertEquals(1002.3, Float.parseFloat(distance[1]), 3);
+        assertEquals(0.621371 * Float.parseFloat(distance[1]), Float.parseFloat(distance[0]), 0.01);
+    }
+
+    @Test
+    public void statisticsCountOnlyTheLocatedPhotos() throws Exception {
+        threeFrenchCities();
+        jpeg(folder, "d_no_gps.jpg", 0, 0, "2022:05:04 10:00:00");
+        openMap(null);
+
+        assertEquals("3", rows(statistics()).get("Pictures that have location data with in date range"));
+    }
+
+    @Test
+    public void statisticsFollowASavedRange() throws Exception {
+        threeFrenchCities();
+        jpeg(folder, "d_marseille.jpg", 43.2965, 5.3698, "2023:05:04 10:00:00");
+        openMap(null);
+        statistics(); // caches the figures of all dates
+
+        saveRange(true, 2022, 1, 1, 12, 31);
+        Map<String, String> rows = rows(statistics());
+
+        assertEquals("1/1/2022 - 12/31/2022", rows.get("Time Range"));
+        assertEquals(1002.3, Float.parseFloat(rows.get("Distance Traveled").replaceAll(".* / ([0-9.]+) km", "$1")), 3);
+    }
+
     private static void pick(DatePicker picker, int year, int month, int day) {
         picker.updateDate(year, month - 1, day);
     }
@@ -191,26 +251,55 @@ public class SetupSettingsTest {
         jpeg(folder, "june.jpg", 51.50, -0.12, "2024:06:15 10:00:00");
         jpeg(folder, "august.jpg", 52.52, 13.40, "2024:08:01 10:00:00");
 
-        MainActivity map = saveRange(true);
+        MainActivity map = saveRange(true, 2024, 6, 1, 6, 30);
         assertEquals(1, viewsTagged(map.findViewById(R.id.map), Marker.class).size());
         assertEquals("6/1/2024 - 6/30/2024", text(map, R.id.date_span));
 
-        map = saveRange(false);
+        map = saveRange(false, 2024, 6, 1, 6, 30);
         assertEquals(3, viewsTagged(map.findViewById(R.id.map), Marker.class).size());
         assertEquals(View.GONE, map.findViewById(R.id.date_span).getVisibility());
     }
 
-    /** Flips the range switch, picks June 2024 and saves; returns the map that opens. */
-    private MainActivity saveRange(boolean on) throws Exception {
+    @Test
+    public void aDateRangeHoldsExactlyItsDays() throws Exception {
+        jpeg(folder, "dec.jpg", 44.8378, -0.5792, "2022:12:31 10:00:00");
+        jpeg(folder, "jan1.jpg", 43.6047, 1.4442, "2023:01:01 10:00:00");
+        jpeg(folder, "jan31.jpg", 50.6292, 3.0573, "2023:01:31 22:00:00");
+        jpeg(folder, "feb.jpg", 43.2965, 5.3698, "2023:02:02 10:00:00");
+
+        MainActivity map = saveRange(true, 2023, 1, 1, 1, 31);
+
+        assertEquals("2 pictures loaded", snackbarText(map.findViewById(R.id.cl_main)));
+    }
+
+    @Test
+    public void aRangeWithoutPhotosOffersToChangeTheTime() throws Exception {
+        jpeg(folder, "may.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "july.jpg", 51.50, -0.12, "2024:07:01 10:00:00");
+        saveRange(true, 2024, 6, 1, 6, 30);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(started(ChangeDate.class));
+    }
+
+    /** Flips the range switch, picks the days of the year and saves; returns the map that opens. */
+    private MainActivity saveRange(boolean on, int year, int fromMonth, int fromDay, int toMonth, int toDay)
+            throws Exception {
         ChangeDate changeDate = Robolectric.buildActivity(ChangeDate.class).setup().get();
         changeDate.findViewById(R.id.sw_use_date).performClick();
-        pick(changeDate.findViewById(R.id.dp_start), 2024, 6, 1);
-        pick(changeDate.findViewById(R.id.dp_end), 2024, 6, 30);
+        pick(changeDate.findViewById(R.id.dp_start), year, fromMonth, fromDay);
+        pick(changeDate.findViewById(R.id.dp_end), year, toMonth, toDay);
         changeDate.findViewById(R.id.btn_save_date).performClick();
         assertEquals(on, gs.getUseDate());
         assertTrue(changeDate.isFinishing());
+        return openMap(started(MainActivity.class));
+    }
 
-        MainActivity map = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    private static MainActivity openMap(Intent intent) throws Exception {
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> map.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
         return map;
     }

@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * Turns the date range on or off and picks its start and end. They are saved as "yyyyMMdd", the
- * form setDates reads, and the map is opened again so it rescans with the range.
+ * form setDates reads, the statistics' cached figures are dropped, and the map is opened again so
+ * it rescans with the range.
  */
 public class ChangeDate extends MappingPhoto {
 
@@ -34,6 +35,7 @@ public class ChangeDate extends MappingPhoto {
             gs.setStartDate(dateString(start));
             gs.setEndDate(dateString(end));
             gs.setRefresh(true);
+            gs.setPictureMeters(-1); // the statistics' cached figures are of the old range
             startActivity(new Intent(this, MainActivity.class));
             finish();
         });

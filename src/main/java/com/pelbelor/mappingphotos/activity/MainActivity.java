@@ -292,9 +292,9 @@ public class MainActivity extends MappingPhoto {
                 sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             try {
                 SharedPreferences.Editor shareEdit = sharedPrefs.edit();
-                // The map-type constant is saved as a string because setMap reads it back with
-                // Integer.parseInt. commit() writes synchronously.
-                shareEdit.putString("maptype", String.valueOf(mapType));
+                // Saved as setMap's index (0 normal, 2 satellite), a string because setMap reads it
+                // back with Integer.parseInt. commit() writes synchronously.
+                shareEdit.putString("maptype", mapType == GoogleMap.MAP_TYPE_NORMAL ? "0" : "2");
                 shareEdit.commit();
             } catch (NullPointerException e) {
                 // eat nullpointer
@@ -846,9 +846,8 @@ public class MainActivity extends MappingPhoto {
 
         builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, id) -> dialog.cancel());
 
-        if (context instanceof Activity)
-            if (!((Activity) context).isFinishing())
-                builder.show();
+        if (!isFinishing())
+            builder.show();
     }
 
     @Override

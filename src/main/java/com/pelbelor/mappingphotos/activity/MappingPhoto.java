@@ -137,7 +137,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
     public Calendar getStartDate() {
         // Without loaded dates the start falls back to a fixed default.
         if (dates != null) {
-            return new GregorianCalendar(dates[0], dates[1], dates[2]);
+            return new GregorianCalendar(dates[0], dates[1] - 1, dates[2]);
         } else return new GregorianCalendar(2013, 10, 2);
     }
 
@@ -146,7 +146,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
             // All six entries are needed; otherwise, or on any failure, the range ends at the
             // current time.
             if (dates != null && dates.length > 3)
-                return new GregorianCalendar(dates[3], dates[4], dates[5]);
+                return new GregorianCalendar(dates[3], dates[4] - 1, dates[5]);
             else return new GregorianCalendar();
         } catch (Exception e) {
             return new GregorianCalendar();

@@ -170,10 +170,10 @@ public class StatisicsActivity extends MappingPhoto {
             }
         }
 
-        // Example: 12345 m gives 12.345 km and 0.60 × 12.345 = 7.407 miles, which round to 12.35
-        // km and 7.41 miles.
+        // Example: 12345 m gives 12.345 km and 0.621371 × 12.345 = 7.671 miles, which round to
+        // 12.35 km and 7.67 miles.
         float km = metersTraveled / 1000;
-        float miles = .60f * km;
+        float miles = .621371f * km;
 
 
 
@@ -290,7 +290,7 @@ public class StatisicsActivity extends MappingPhoto {
     }
 
     private String getLocationCount() {
-        PictureData[] pictures = GlobalState.getPictureData();
+        PictureData[] pictures = gs.getPictureDataWithLocation();
         if (pictures != null) {
             return Integer.toString(pictures.length);
         } else {
@@ -329,6 +329,7 @@ public class StatisicsActivity extends MappingPhoto {
         ExifInterface[] exif = new ExifInterface[files.length];
 
         boolean useDate = gs.getUseDate();
+        if (dates == null) setDates();
         Calendar startDate = getStartDate(), endDate = getEndDate();
 
         ArrayList<LatLng> latLngs = new ArrayList<>();
