@@ -4,8 +4,10 @@ import static com.pelbelor.mappingphotos.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -160,6 +162,50 @@ public class GalleryViewerTest {
         LatLng marker = ((Marker) viewsTagged(visible.getView(), Marker.class).get(0).getTag()).getPosition();
         assertEquals(shown.log, marker.latitude, 1e-4);
         assertEquals(shown.lat, marker.longitude, 1e-4);
+    }
+
+    @Test
+    public void theMapsThumbnailOpensThePagerOnItsPhotoAfterANearMeGallery() throws Exception {
+        jpeg(folder, "petite_france.jpg", 48.5806, 7.7403, "2024:05:01 10:00:00");
+        jpeg(folder, "nice.jpg", 43.7102, 7.2620, "2024:05:02 10:00:00");
+        jpeg(folder, "brest.jpg", 48.3904, -4.4861, "2024:05:03 10:00:00");
+        File sydney = jpeg(folder, "sydney.jpg", -33.8568, 151.2153, "2024:05:04 10:00:00");
+        MainActivity main = scan();
+        locate(48.5806, 7.7403);
+        assertEquals(1, list(gallery(false), R.id.rv_gallery).getAdapter().getItemCount());
+
+        PictureData[] photos = GlobalState.getPictureData();
+        int at = 0;
+        while (!photos[at].path.equals(sydney.getPath())) at++;
+        String marker = String.valueOf(at);
+        viewsTagged(main.findViewById(R.id.map), Marker.class).stream()
+                .filter(m -> marker.equals(m.getContentDescription())).findFirst().get().performClick();
+        main.findViewById(R.id.picture).performClick();
+        PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class,
+                started(PhotoPagerActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(at, pager.<ViewPager>findViewById(R.id.pager).getCurrentItem());
+        Fragment visible = pager.getSupportFragmentManager().getFragments().stream()
+                .filter(Fragment::getUserVisibleHint).findFirst().get();
+        LatLng shown = ((Marker) viewsTagged(visible.getView(), Marker.class).get(0).getTag()).getPosition();
+        assertEquals(-33.8568, shown.latitude, 1e-3);
+    }
+
+    @Test
+    public void aGrantedLocationPermissionOpensTheDetailsItWasAskedFor() throws Exception {
+        jpeg(folder, "a.jpg", 48.5, 2.25, "2024:05:01 10:00:00");
+        jpeg(folder, "plain.jpg", 0, 0, null); // skipped; the app scans the fullest folder
+        MainActivity main = scan();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        shadowOf(main).clickMenuItem(R.id.data);
+        assertEquals(MappingPhoto.PERMISSION_VIEW_DATA, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertNull(started(PictureDetails.class));
+        grant();
+        main.onRequestPermissionsResult(MappingPhoto.PERMISSION_VIEW_DATA,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(started(PictureDetails.class));
     }
 
     @Test

@@ -264,7 +264,8 @@ public class MainActivity extends MappingPhoto {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An interrupted request delivers an empty grantResults, which falls into the else branch.
-        // Request 13 comes from setMap, which checks the permission again.
+        // Request 13 comes from setMap, which checks the permission again; MappingPhoto resumes
+        // the other requests.
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // permission was not granted
         } else {
@@ -272,6 +273,8 @@ public class MainActivity extends MappingPhoto {
                 case 13:
                     setMap();
                     break;
+                default:
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

@@ -11,9 +11,9 @@ import com.pelbelor.mappingphotos.R;
 import com.pelbelor.mappingphotos.pojo.PictureData;
 
 /**
- * Swipes through GlobalState's picture deck, one PictureFragment a photo, opened at the "index"
- * extra, or at the deck's entry for "filepath" when the index points elsewhere. The visible
- * fragment makes its photo the current one.
+ * Swipes through GlobalState's picture deck, or the map's photos when the deck does not hold
+ * "filepath", one PictureFragment a photo, opened at the entry for "filepath", else at the "index"
+ * extra. The visible fragment makes its photo the current one.
  */
 public class PhotoPagerActivity extends MappingPhoto {
 
@@ -21,16 +21,13 @@ public class PhotoPagerActivity extends MappingPhoto {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_pager);
+        String filepath = getIntent().getStringExtra("filepath");
         PictureData[] found = GlobalState.getPictureDeck();
+        if (filepath != null && indexOf(found, filepath) < 0) found = GlobalState.getPictureData();
         final PictureData[] deck = found == null ? new PictureData[0] : found;
 
-        int start = getIntent().getIntExtra("index", 0);
-        String filepath = getIntent().getStringExtra("filepath");
-        if (filepath != null && (start >= deck.length || !filepath.equals(deck[start].path))) {
-            for (int i = 0; i < deck.length; i++) {
-                if (filepath.equals(deck[i].path)) start = i;
-            }
-        }
+        int at = filepath == null ? -1 : indexOf(deck, filepath);
+        int start = at >= 0 ? at : getIntent().getIntExtra("index", 0);
 
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
@@ -48,5 +45,12 @@ public class PhotoPagerActivity extends MappingPhoto {
         pager.setCurrentItem(start);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         GlobalState.getInstance().trackScreenView("Photo Pager");
+    }
+
+    private static int indexOf(PictureData[] deck, String path) {
+        for (int i = 0; deck != null && i < deck.length; i++) {
+            if (path.equals(deck[i].path)) return i;
+        }
+        return -1;
     }
 }
