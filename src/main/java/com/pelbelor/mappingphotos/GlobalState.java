@@ -170,8 +170,8 @@ public class GlobalState extends MultiDexApplication {
 
     /**
      * Keeps still photos within meterRadius of the given point. Both coordinates must be non-zero
-     * and paths ending in "mp4" are skipped. The longitude is passed before the latitude for each
-     * photo, in the order the distance helper receives them.
+     * and paths ending in "mp4" are skipped. PictureData keeps a photo's latitude in log and its
+     * longitude in lat, so pd.log goes first, as the latitude the distance helper takes first.
      */
     public PictureData[] getPictureDataWithLocation(double myLat, double myLog,
                                                    int meterRadius) {

@@ -54,8 +54,10 @@ public class ImageUtil {
             final BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imgpath),
+            FileInputStream boundsStream = new FileInputStream(imgpath);
+            BitmapFactory.decodeStream(boundsStream,
                     null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             int inSampleSize = 1;
@@ -71,8 +73,11 @@ public class ImageUtil {
             final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = inSampleSize;
 
-            return BitmapFactory.decodeStream(new FileInputStream(imgpath),
+            FileInputStream sampleStream = new FileInputStream(imgpath);
+            Bitmap sampled = BitmapFactory.decodeStream(sampleStream,
                     null, sampleOptions);
+            sampleStream.close();
+            return sampled;
         } catch (Exception e) {
             GlobalState.getInstance().trackException(e);
             return null;

@@ -135,10 +135,12 @@ public class MapUtil
 		{
 			c.moveToFirst();
 			float lat = c.getFloat(0);
+			c.close();
 			return lat;
 		}
-		else
-			return 0;
+		if (c != null)
+			c.close();
+		return 0;
 	}
 
 	/**
@@ -152,10 +154,12 @@ public class MapUtil
 		{
 			c.moveToFirst();
 			float lon = c.getFloat(0);
+			c.close();
 			return lon;
 		}
-		else
-			return 0;
+		if (c != null)
+			c.close();
+		return 0;
 	}
 
 	/**
@@ -169,10 +173,11 @@ public class MapUtil
 		{
 			c.moveToFirst();
 			String name = c.getString(0);
+			c.close();
 			return name;
 		}
-		else
-			return "Here";
+		c.close();
+		return "Here";
 	}
 
 	/**
@@ -236,7 +241,7 @@ public class MapUtil
 
 			result = address.getAddressLine(0) + " " + address.getLocality() + " " + address.getAdminArea();
 
-			if (list.size() > 1)
+			if (address.getMaxAddressLineIndex() > 0)
 			{
 				Address address1 = list.get(0);
 				String address2 = address1.getAddressLine(1);
@@ -433,12 +438,11 @@ public class MapUtil
 		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 		if (cursor == null)
 		{
-			// An empty string means the provider returned no cursor.
+			// An empty string means the provider returned no cursor, or no row.
 			return "";
 		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : "";
 		cursor.close();
 		return path;
 	}
@@ -452,9 +456,9 @@ public class MapUtil
 		if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null && !exif.getAttribute(ExifInterface.TAG_DATETIME).equalsIgnoreCase(""))
 		{
 			float lon = convertToDegree(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
-			float lng = (exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF).equals("E")) ? lon : -lon;
+			float lng = ("E".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) ? lon : -lon;
 			float lat = convertToDegree(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-			float lat1 = (exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF).equals("N")) ? lat : -lat;
+			float lat1 = ("N".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) ? lat : -lat;
 			return new PictureData(lng, lat1, exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP),
 					exif.getAttribute(ExifInterface.TAG_DATETIME), filename, exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE),
 					exif.getAttribute(ExifInterface.TAG_ORIENTATION));

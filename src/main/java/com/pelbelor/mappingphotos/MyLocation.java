@@ -20,9 +20,11 @@ public class MyLocation extends MappingPhoto implements LocationListener
 	public static double log;
 
 
-	public MyLocation()
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		if (hasLocationPremission())
+		super.onCreate(savedInstanceState);
+		if (!hasLocationPremission())
 			requestPermission(13);
 		else
 		{

@@ -237,6 +237,7 @@ public class GalleryViewerTest {
         PictureDetails details = Robolectric.buildActivity(PictureDetails.class,
                 started(PictureDetails.class)).setup().get();
         RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list(details, R.id.rv_photo_detail).getAdapter();
+        waitFor(() -> rows.getItemCount() > 0); // the rows are built on a worker thread
         Map<String, String> row = new HashMap<>();
         for (int i = 0; i < rows.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = rows.createViewHolder(list(details, R.id.rv_photo_detail), 0);

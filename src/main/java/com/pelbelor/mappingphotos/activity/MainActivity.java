@@ -263,10 +263,10 @@ public class MainActivity extends MappingPhoto {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An interrupted request delivers an empty grantResults, which falls into the else branch.
+        // An interrupted request delivers an empty grantResults, which is no grant either.
         // Request 13 comes from setMap, which checks the permission again; MappingPhoto resumes
         // the other requests.
-        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // permission was not granted
         } else {
             switch (requestCode) {
@@ -312,9 +312,11 @@ public class MainActivity extends MappingPhoto {
      */
     final void setup() {
         // With no map yet, this starts the async fetch, and that fetch calls setup() again through
-        // SetupThread. The map calls queued below still need mMap by the time they run.
-        if (mMap == null)
+        // SetupThread, so this call stops here: the map calls queued below need mMap.
+        if (mMap == null) {
             getMapObject();
+            return;
+        }
 
         runOnUiThread(() -> setMap());
 
@@ -359,9 +361,9 @@ public class MainActivity extends MappingPhoto {
 
         if (gs.getCurrentIndex() != -1) {
             index = gs.getCurrentIndex();
-            // An index equal to the length is not reset here. The later index < length checks skip
-            // it instead.
-            if (index > pictureData.length) {
+            // An index past the last picture, as after a refresh that found fewer, starts again
+            // at 0.
+            if (index >= pictureData.length) {
                 index = 0;
                 gs.setCurrentIndex(index);
             }
@@ -712,11 +714,11 @@ public class MainActivity extends MappingPhoto {
         } catch (StringIndexOutOfBoundsException e) {
             gs.trackEvent("outofbounds", "addmarker", String.valueOf(index));
             GlobalState.getInstance().trackException(e);
-            // On a StringIndexOutOfBoundsException the plain marker is added once more from a
-            // queued UI task.
+            // On a StringIndexOutOfBoundsException the plain marker (the green pin) is added once
+            // more from a queued UI task.
             runOnUiThread(() -> {
                 mMap.addMarker(new MarkerOptions().position(new LatLng(pictureData.log, pictureData.lat))
-                        .icon(MapUtil.getPictureMarker(pictureData, false))
+                        .icon(MapUtil.getPictureMarker())
                         .snippet(Integer.toString(index)));
             });
         }

@@ -493,8 +493,11 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
     @Override
     protected void onDestroy() {
-        // Drops the held context so it is not used after the activity is gone.
+        // Drops the held context so it is not used after the activity is gone, and stops the
+        // location updates that getLocationManager asked for.
         context = null;
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
         super.onDestroy();
     }
 
@@ -589,7 +592,8 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is checked, since each request here asks for a single permission.
-        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        // An interrupted request delivers no result at all, which is no grant either.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             return;
 
         switch (requestCode) {
@@ -839,7 +843,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         boolean useDate = gs.getUseDate();
 
         float LogLat = 0, latLon = 0;
-        // kept across iterations and only updated for dated JPEGs
+        // kept across iterations and only updated for dated JPEGs and located videos
         float logitud = 0, latitude = 0;
         int length = pictures.length;
         int goodCount = 0;
@@ -852,8 +856,8 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
                 if (canPlayVideo) {
 
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(pictures[i].toString());
                         } catch (Exception e) {
@@ -862,19 +866,20 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
                         String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                         // The location string holds latitude then longitude, each led by its sign.
-                        // After any slash is dropped, the last '-' (or else the last '+') marks
-                        // where longitude starts. When the video has no location, extractMetadata
-                        // returns null, so replace throws and the catch below skips the video.
+                        // After any slash is dropped, the later of the last '-' and the last '+'
+                        // marks where longitude starts. When the video has no location,
+                        // extractMetadata returns null, so replace throws and the catch below
+                        // skips the video.
                         location = location.replace("/", "");
 
-                        int splitLookCord = location.lastIndexOf('-');
-                        if (splitLookCord == -1) {
-                            splitLookCord = location.lastIndexOf('+');
-                        }
+                        int splitLookCord = Math.max(location.lastIndexOf('-'), location.lastIndexOf('+'));
                         // Both parses throw on a malformed string, and the surrounding catch turns
                         // that into skipping this file.
-                        float LatitudeBefore = Float.parseFloat(location.substring(0, splitLookCord - 1));
+                        float LatitudeBefore = Float.parseFloat(location.substring(0, splitLookCord));
                         float LangiTudaBefore = Float.parseFloat(location.substring(splitLookCord));
+                        // The video's own position is the one the average takes.
+                        latitude = LatitudeBefore;
+                        logitud = LangiTudaBefore;
 
 
                         String date = GeneralUtil.formatMediaDate(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
@@ -891,6 +896,8 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
                     } catch (Exception e) {
                         continue;
+                    } finally {
+                        retriever.release();
                     }
                 }
 
@@ -907,7 +914,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                         e.printStackTrace();
                     }
                     if (exif[i].getAttribute(ExifInterface.TAG_DATETIME) != null
-                            || exif[i].getAttribute(ExifInterface.TAG_DATETIME).equalsIgnoreCase("")) {
+                            && !exif[i].getAttribute(ExifInterface.TAG_DATETIME).equalsIgnoreCase("")) {
 
                         Calendar picCal = mapUtil.stringToCalendar(exif[i].getAttribute(ExifInterface.TAG_DATETIME));
                         // With date filtering off, every dated photo is accepted. Otherwise both
@@ -1040,7 +1047,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         try {
             ExifInterface exif = new ExifInterface(pictureFile.getAbsolutePath());
             if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null
-                    || exif.getAttribute(ExifInterface.TAG_DATETIME).equalsIgnoreCase("")) {
+                    && !exif.getAttribute(ExifInterface.TAG_DATETIME).equalsIgnoreCase("")) {
                 Calendar picCal = MapUtil.getInstance().stringToCalendar(exif.getAttribute(ExifInterface.TAG_DATETIME));
                 if (!useDate ||
                         ((picCal.getTimeInMillis() >= startDate.getTimeInMillis())

@@ -49,15 +49,18 @@ public class PictureDetails extends MappingPhoto {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_details);
-        // Must run before the adapter is given its data, because the rows are copied into an array
-        // once below. Anything added to the list afterwards never reaches the adapter.
-        getPhotoDetails();
         RecyclerView recyclerView = findViewById(R.id.rv_photo_detail);
         PhotoDetailAdapter photoDetailAdapter = new PhotoDetailAdapter();
-        // Copies the list into a fixed array, so the adapter keeps the rows as they were at this
-        // moment.
-        photoDetailAdapter.setDataset(pictureDetailsArray.
-                toArray(new PhotoDetail[pictureDetailsArray.size()]));
+        // The reverse geocode may wait on the network, so the rows are built on a worker thread.
+        // Once built they are copied into a fixed array and handed to the adapter on the UI thread.
+        new Thread(() -> {
+            getPhotoDetails();
+            runOnUiThread(() -> {
+                photoDetailAdapter.setDataset(pictureDetailsArray.
+                        toArray(new PhotoDetail[pictureDetailsArray.size()]));
+                photoDetailAdapter.notifyDataSetChanged();
+            });
+        }).start();
         recyclerView.setAdapter(photoDetailAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,
                 false));
@@ -81,7 +84,8 @@ public class PictureDetails extends MappingPhoto {
      * list empty, so the screen shows no rows.
      */
     private void getPhotoDetails() {
-        currentimg = ((GlobalState) getApplication()).getCurrentimg();
+        currentimg = GlobalState.currentimg != null ? GlobalState.currentimg
+                : new File(this.getIntent().getExtras().getString("filepath"));
         try {
             String temp = currentimg.toString();
             // Any IOException here is only printed, which leaves picDetails unset and triggers the
@@ -141,7 +145,7 @@ public class PictureDetails extends MappingPhoto {
             // concatenation writes the word "null" into the text.
             address = add.getAddressLine(0) + " " + add.getLocality() + " "
                     + add.getAdminArea();
-            if (list.size() > 1) {
+            if (add.getMaxAddressLineIndex() > 0) {
                 address += list.get(0).getAddressLine(1);
             }
         }

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.pelbelor.mappingphotos.GlobalState;
 import com.pelbelor.mappingphotos.MapUtil;
 import com.pelbelor.mappingphotos.R;
@@ -56,12 +57,15 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
     private GoogleMap mMap;
 
     /**
-     * The data is kept only in a field, not in the arguments bundle, so onCreateView works only on
-     * an instance made here.
+     * The data is also kept, as JSON, in the arguments bundle, so a fragment that the system
+     * recreates gets it back in onCreateView.
      */
     public static PictureFragment newInstance(PictureData pictureData) {
         PictureFragment phf = new PictureFragment();
         phf.pictureData = pictureData;
+        Bundle args = new Bundle();
+        args.putString("pictureData", new Gson().toJson(pictureData));
+        phf.setArguments(args);
         return phf;
     }
 
@@ -72,6 +76,8 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
 
         parentView = (LinearLayout) picView.findViewById(R.id.picture_layout);
 
+        if (pictureData == null)
+            pictureData = new Gson().fromJson(getArguments().getString("pictureData"), PictureData.class);
         currentimg = new File(pictureData.path);
 
         gs = GlobalState.getInstance();
@@ -175,8 +181,10 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imgpath),
+            FileInputStream boundsStream = new FileInputStream(imgpath);
+            BitmapFactory.decodeStream(boundsStream,
                     null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             int inSampleSize = 1;
@@ -191,8 +199,11 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
             // Decode bitmap with inSampleSize set
             final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(imgpath),
+            FileInputStream sampleStream = new FileInputStream(imgpath);
+            Bitmap sampled = BitmapFactory.decodeStream(sampleStream,
                     null, sampleOptions);
+            sampleStream.close();
+            return sampled;
         } catch (Exception e) {
             return null;
         }
@@ -213,7 +224,9 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            myBitmap = decodeSampleImage(currentimg, 0, 0);
+            // Sampled to the screen size; decodeSampleImage needs a size above zero.
+            myBitmap = decodeSampleImage(currentimg, getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
 
             if (myBitmap != null) {
 

@@ -263,9 +263,9 @@ public class SetupActivity extends MappingPhoto {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 
-		// An empty grantResults array counts as granted and falls through to the switch.
-		if (grantResults.length > 0
-				&& grantResults[0] != PackageManager.PERMISSION_GRANTED){
+		// An empty grantResults array (an interrupted request) counts as refused, like a denial.
+		if (grantResults.length == 0
+				|| grantResults[0] != PackageManager.PERMISSION_GRANTED){
 			btnGrantPermission.setVisibility(View.VISIBLE);
         }else {
 			switch (requestCode) {

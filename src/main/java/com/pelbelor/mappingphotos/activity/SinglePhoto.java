@@ -107,21 +107,25 @@ public class SinglePhoto extends MappingPhoto {
 			if (gs == null){
 				gs = (GlobalState) getApplication();
 			}
-			gs.setCurrentimg(new File((imageUri.getPath())));
+			gs.setCurrentimg(new File(convertMediaUriToPath(imageUri)));
 			// Update UI to reflect image being shared
 			lat = getLatitude(this, imageUri);
 			log = getLongitude(this, imageUri);
 
 			// A photo at exactly 0 latitude or 0 longitude is treated as having no location.
 			if (log != 0 && lat != 0) {
-				// mMap is filled only by the async map callback, so it can still be null here.
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), 3));
+				// mMap is filled only by the async map callback, so the camera and marker wait for
+				// the map.
+				((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> {
+					mMap = map;
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, log), 3));
 
-				getName(this, imageUri);
-				mMap.addMarker(new MarkerOptions()
-						.position(new LatLng(lat, log))
-						.title(getName(this, imageUri))
-						.icon(MapUtil.getPictureMarker()));
+					getName(this, imageUri);
+					mMap.addMarker(new MarkerOptions()
+							.position(new LatLng(lat, log))
+							.title(getName(this, imageUri))
+							.icon(MapUtil.getPictureMarker()));
+				});
 
 				imageFile = new File(convertMediaUriToPath(imageUri));
 
@@ -163,12 +167,15 @@ public class SinglePhoto extends MappingPhoto {
 		// Anything other than exactly one row, zero or several, returns 0, which means "no
 		// location" to the caller.
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return 0;
 		}
 
 		cursor.moveToFirst();
 
-		return cursor.getFloat(0);
+		float value = cursor.getFloat(0);
+		cursor.close();
+		return value;
 	}
 
 	public static float getLongitude(Context c, Uri uri) {
@@ -177,12 +184,15 @@ public class SinglePhoto extends MappingPhoto {
 				null, null, null);
 
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return 0;
 		}
 
 		cursor.moveToFirst();
 
-		return cursor.getFloat(0);
+		float value = cursor.getFloat(0);
+		cursor.close();
+		return value;
 	}
 
 	public static String getName(Context c, Uri uri) {
@@ -193,12 +203,15 @@ public class SinglePhoto extends MappingPhoto {
 
 		// With anything other than one row, the marker title falls back to "Here".
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return "Here";
 		}
 
 		cursor.moveToFirst();
 
-		return cursor.getString(0);
+		String name = cursor.getString(0);
+		cursor.close();
+		return name;
 
 	}
 
@@ -257,11 +270,8 @@ public class SinglePhoto extends MappingPhoto {
 			GlobalState.getInstance().trackException(e);
 			type = 0;
 		}
-		// Before the map is ready this returns early; once mMap is set it re-requests the map
-		// first.
-		if (mMap != null){
-			getMap();
-		}else {
+		// Before the map is ready this returns early; the map callback calls it again.
+		if (mMap == null){
 			return;
 		}
 		if (mMap != null) {
@@ -304,8 +314,8 @@ public class SinglePhoto extends MappingPhoto {
 
 
 	/**
-	 * Fetches the map fragment asynchronously; when it is ready it stores the map and calls
-	 * onStart again.
+	 * Fetches the map fragment asynchronously; when it is ready it stores the map and applies the
+	 * map settings.
 	 */
 	private void getMap() {
 		runOnUiThread(new Runnable() {
@@ -317,9 +327,7 @@ public class SinglePhoto extends MappingPhoto {
 					@Override
 					public void onMapReady(GoogleMap googleMap) {
 						mMap = googleMap;
-						// onStart runs setup, which calls getMap again, so every ready callback
-						// can start another fetch.
-						onStart();
+						setMap();
 					}
 				});
 			}

@@ -43,7 +43,7 @@ public class StatisicsActivity extends MappingPhoto {
      */
     private volatile Handler mapHandler = new Handler();
     private LinearLayout pd;
-    private boolean swap = false;
+    private volatile boolean swap = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,9 +138,10 @@ public class StatisicsActivity extends MappingPhoto {
     /**
      * Uses the cached distance and bounds from GlobalState unless there are new files, no distance
      * is cached (-1) or a refresh is forced. Otherwise it recomputes them and stores them back.
-     * The rows are built anew in pictureDetailsArray before Success is posted.
+     * The rows are built anew in pictureDetailsArray before Success is posted. Synchronized, so a
+     * refresh during the first load waits for it instead of adding to the same rows.
      */
-    private void getStatics(boolean refresh) {
+    private synchronized void getStatics(boolean refresh) {
         pictureDetailsArray.clear();
 
         gs = GlobalState.getInstance();
@@ -338,7 +339,7 @@ public class StatisicsActivity extends MappingPhoto {
                 if (files[table_row].toString().toLowerCase().endsWith(".jpg")
                         || files[table_row].toString().toLowerCase().endsWith(".jpeg")) {
                     exif[table_row] = new ExifInterface(files[table_row].toString());
-                    if (exif[table_row].getAttribute("DateTime") != null || exif[table_row].getAttribute("DateTime").equalsIgnoreCase("")) {
+                    if (exif[table_row].getAttribute("DateTime") != null && !exif[table_row].getAttribute("DateTime").equalsIgnoreCase("")) {
                         Calendar date = mapUtil.stringToCalendar(exif[table_row].getAttribute("DateTime"));
 
                         if (!useDate ||
@@ -383,7 +384,9 @@ public class StatisicsActivity extends MappingPhoto {
             runOnUiThread(() -> {
                 pd.setVisibility(View.GONE);
                 NumbersAdapter mAdapter = new NumbersAdapter();
-                mAdapter.setDataset(pictureDetailsArray.toArray(new NumberDetail[pictureDetailsArray.size()]));
+                synchronized (StatisicsActivity.this) {
+                    mAdapter.setDataset(pictureDetailsArray.toArray(new NumberDetail[pictureDetailsArray.size()]));
+                }
                 if (swap) {
                     recyclerView.swapAdapter(mAdapter, false);
 
