@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -35,13 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -110,6 +114,27 @@ public class GalleryViewerTest {
         throw new AssertionError(photo + " not in the gallery");
     }
 
+    /** The details screen's rows, label to value, once its worker thread has built them. */
+    private static Map<String, String> rows(PictureDetails details) throws Exception {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list(details, R.id.rv_photo_detail).getAdapter();
+        waitFor(() -> rows.getItemCount() > 0);
+        Map<String, String> row = new HashMap<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.createViewHolder(list(details, R.id.rv_photo_detail), 0);
+            rows.bindViewHolder(holder, i);
+            row.put(((TextView) holder.itemView.findViewById(R.id.tv_detail_label)).getText().toString(),
+                    ((TextView) holder.itemView.findViewById(R.id.tv_detail_value)).getText().toString());
+        }
+        return row;
+    }
+
+    /** The marker position on the pager's visible page. */
+    private static LatLng visibleMarker(PhotoPagerActivity pager) {
+        Fragment visible = pager.getSupportFragmentManager().getFragments().stream()
+                .filter(Fragment::getUserVisibleHint).findFirst().get();
+        return ((Marker) viewsTagged(visible.getView(), Marker.class).get(0).getTag()).getPosition();
+    }
+
     private static Intent lastStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -157,9 +182,7 @@ public class GalleryViewerTest {
 
         PictureData shown = GlobalState.getPictureDeck()[1 - bAt];
         assertEquals(new File(shown.path), gs.getCurrentimg());
-        Fragment visible = pagerScreen.getSupportFragmentManager().getFragments().stream()
-                .filter(Fragment::getUserVisibleHint).findFirst().get();
-        LatLng marker = ((Marker) viewsTagged(visible.getView(), Marker.class).get(0).getTag()).getPosition();
+        LatLng marker = visibleMarker(pagerScreen);
         assertEquals(shown.log, marker.latitude, 1e-4);
         assertEquals(shown.lat, marker.longitude, 1e-4);
     }
@@ -186,10 +209,36 @@ public class GalleryViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(at, pager.<ViewPager>findViewById(R.id.pager).getCurrentItem());
-        Fragment visible = pager.getSupportFragmentManager().getFragments().stream()
-                .filter(Fragment::getUserVisibleHint).findFirst().get();
-        LatLng shown = ((Marker) viewsTagged(visible.getView(), Marker.class).get(0).getTag()).getPosition();
-        assertEquals(-33.8568, shown.latitude, 1e-3);
+        assertEquals(-33.8568, visibleMarker(pager).latitude, 1e-3);
+    }
+
+    @Test
+    public void aPagerThatTheSystemRecreatesShowsItsPhotoAgain() throws Exception {
+        jpeg(folder, "a.jpg", 48.5, 2.25, "2024:05:01 10:00:00");
+        File b = jpeg(folder, "b.jpg", 51.5, -0.125, "2024:05:02 10:00:00");
+        scan();
+        ActivityController<PhotoPagerActivity> pager = Robolectric.buildActivity(PhotoPagerActivity.class,
+                new Intent(gs, PhotoPagerActivity.class).putExtra("filepath", b.getPath())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(51.5, visibleMarker(pager.get()).latitude, 1e-4);
+    }
+
+    @Test
+    public void aVideoKeepsItsWholePositionAndCountsInTheAverageAtIt() throws Exception {
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        File clip = video(-33.8688, 151.2093);
+        scan();
+
+        PictureData shown = Arrays.stream(GlobalState.getPictureData())
+                .filter(photo -> photo.path.equals(clip.getPath())).findFirst().get();
+        assertEquals(-33.8688f, shown.log, 1e-5);
+        assertEquals(151.2093f, shown.lat, 1e-5);
+        assertEquals((48.85 - 33.8688) / 2, gs.getAvgLat(), 1e-4);
+        assertEquals((2.35 + 151.2093) / 2, gs.getAvgLog(), 1e-4);
     }
 
     @Test
@@ -236,15 +285,7 @@ public class GalleryViewerTest {
 
         PictureDetails details = Robolectric.buildActivity(PictureDetails.class,
                 started(PictureDetails.class)).setup().get();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list(details, R.id.rv_photo_detail).getAdapter();
-        waitFor(() -> rows.getItemCount() > 0); // the rows are built on a worker thread
-        Map<String, String> row = new HashMap<>();
-        for (int i = 0; i < rows.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = rows.createViewHolder(list(details, R.id.rv_photo_detail), 0);
-            rows.bindViewHolder(holder, i);
-            row.put(((TextView) holder.itemView.findViewById(R.id.tv_detail_label)).getText().toString(),
-                    ((TextView) holder.itemView.findViewById(R.id.tv_detail_value)).getText().toString());
-        }
+        Map<String, String> row = rows(details);
         assertEquals("No address was found", row.get("Address"));
         assertEquals(233, Float.parseFloat(row.get("Distance from you").replace(" miles", "")), 3);
         assertEquals(a.getAbsolutePath(), row.get("File"));
@@ -261,6 +302,31 @@ public class GalleryViewerTest {
             return pic.getDrawable() != null;
         });
         assertEquals(ImageView.ScaleType.MATRIX, pic.getScaleType());
+    }
+
+    @Test
+    public void detailsOpenedWithoutACurrentPhotoReadTheFileTheirIntentNames() throws Exception {
+        File b = jpeg(folder, "b.jpg", 51.5, -0.125, "2024:05:02 11:30:00");
+        PictureDetails details = Robolectric.buildActivity(PictureDetails.class, new Intent(gs, PictureDetails.class)
+                .putExtra("filepath", b.getAbsolutePath()).putExtra("lat", 51.5f).putExtra("log", -0.125f)).setup().get();
+
+        Map<String, String> row = rows(details);
+        assertEquals(b.getAbsolutePath(), row.get("File"));
+        assertEquals("2024:05:02 11:30:00", row.get("Date"));
+    }
+
+    @Test
+    public void aClosedMapStopsTheLocationUpdatesItsDetailsAskedFor() throws Exception {
+        jpeg(folder, "a.jpg", 48.5, 2.25, "2024:05:01 10:00:00");
+        jpeg(folder, "plain.jpg", 0, 0, null); // skipped; the app scans the fullest folder
+        ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> map.get().findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+        shadowOf(map.get()).clickMenuItem(R.id.data);
+        List<LocationListener> listeners = shadowOf(gs.getSystemService(LocationManager.class)).getLocationUpdateListeners();
+        assertTrue(listeners.contains(map.get()));
+
+        map.pause().stop().destroy();
+        assertFalse(shadowOf(gs.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(map.get()));
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,26 @@ public class PhotoMapTest {
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("maptype", null));
     }
 
+    @Test
+    public void aRefreshThatFindsFewerPhotosKeepsTheirMarkersAndStartsAtTheFirst() throws Exception {
+        notFirstRun();
+        grant();
+        jpeg(folder, "a.jpg", 48.85, 2.35, "2024:05:01 10:00:00");
+        jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00");
+        File c = jpeg(folder, "c.jpg", 52.52, 13.40, "2024:05:03 10:00:00");
+        MainActivity activity = launch();
+        markers(activity).stream().filter(m -> "2".equals(m.getContentDescription())).findFirst().get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, GlobalState.getInstance().getCurrentIndex());
+
+        c.delete();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitFor(() -> "2 pictures loaded".equals(snackbarText(activity.findViewById(R.id.cl_main))));
+
+        assertEquals(2, markers(activity).size());
+        assertEquals(0, GlobalState.getInstance().getCurrentIndex());
+    }
+
     private static int mapType(MainActivity activity) {
         int[] type = new int[1];
         ((MapView) activity.findViewById(R.id.map)).getMapAsync(map -> type[0] = map.getMapType());
@@ -182,6 +205,7 @@ public class PhotoMapTest {
         File shared = jpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "shared.jpg", 40.71, -74.0, "2024:06:01 09:00:00");
         MediaProvider.path = shared.getAbsolutePath();
+        MediaProvider.cursors.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media-test");
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
@@ -194,11 +218,25 @@ public class PhotoMapTest {
         assertEquals(2, GlobalState.getInstance().getCurrentIndex());
         assertEquals("2024/06/01 09:00:00",
                 ((TextView) activity.findViewById(R.id.controls_date)).getText().toString());
+        assertTrue(MediaProvider.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void aPhotoWithADateButNoGpsTagsReadsAsOneWithoutAPosition() throws Exception {
+        File plain = jpeg(folder, "plain.jpg", 0, 0, "2024:05:01 10:00:00");
+
+        PictureData photo = MapUtil.getInstance().getPictureData(
+                new ExifInterface(plain.getAbsolutePath()), plain.getAbsolutePath());
+
+        assertEquals("2024:05:01 10:00:00", photo.time);
+        assertEquals(0, photo.lat, 0);
+        assertEquals(0, photo.log, 0);
     }
 
     /** The device's media store, answering one image's path and position. */
     public static class MediaProvider extends ContentProvider {
         static String path;
+        static final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -209,6 +247,7 @@ public class PhotoMapTest {
                         : projection[i].equals(MediaStore.Images.ImageColumns.LATITUDE) ? 40.71 : -74.0;
             }
             cursor.addRow(row);
+            cursors.add(cursor);
             return cursor;
         }
 
