@@ -330,6 +330,20 @@ public class GalleryViewerTest {
     }
 
     @Test
+    public void myLocationAsksForThePermissionOrFollowsTheGpsUntilClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyLocation asking = Robolectric.buildActivity(MyLocation.class).setup().get();
+        assertEquals(MappingPhoto.PERMISSION_MY_LOCATION, shadowOf(asking).getLastRequestedPermission().requestCode);
+
+        grant();
+        ActivityController<MyLocation> following = Robolectric.buildActivity(MyLocation.class).setup();
+        List<LocationListener> listeners = shadowOf(gs.getSystemService(LocationManager.class)).getLocationUpdateListeners();
+        assertTrue(listeners.contains(following.get()));
+        following.pause().stop().destroy();
+        assertFalse(shadowOf(gs.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(following.get()));
+    }
+
+    @Test
     public void menuActionsSendTheCurrentPhotoToMapsStreetViewShareAndOtherApps() throws Exception {
         File a = jpeg(folder, "a.jpg", 48.5, 2.25, "2024:05:01 10:00:00");
         jpeg(folder, "plain.jpg", 0, 0, null); // skipped; the app scans the fullest folder

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.pelbelor.mappingphotos.activity.MainActivity;
 import com.pelbelor.mappingphotos.activity.PictureDetails;
 import com.pelbelor.mappingphotos.activity.SetupActivity;
+import com.pelbelor.mappingphotos.activity.SinglePhoto;
 import com.pelbelor.mappingphotos.pojo.PictureData;
 
 import org.junit.Before;
@@ -218,6 +219,25 @@ public class PhotoMapTest {
         assertEquals(2, GlobalState.getInstance().getCurrentIndex());
         assertEquals("2024/06/01 09:00:00",
                 ((TextView) activity.findViewById(R.id.controls_date)).getText().toString());
+        assertTrue(MediaProvider.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void theSinglePhotoScreenPutsASharedImageOnItsMapOnceTheMapArrives() throws Exception {
+        File shared = jpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "shared.jpg", 40.71, -74.0, "2024:06:01 09:00:00");
+        MediaProvider.path = shared.getAbsolutePath();
+        MediaProvider.cursors.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media-test");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
+
+        SinglePhoto single = Robolectric.buildActivity(SinglePhoto.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<View> markers = viewsTagged(single.findViewById(R.id.map), Marker.class);
+        assertEquals(40.71, ((Marker) markers.get(0).getTag()).getPosition().latitude, 1e-3);
+        assertEquals(shared, GlobalState.getInstance().getCurrentimg());
         assertTrue(MediaProvider.cursors.stream().allMatch(Cursor::isClosed));
     }
 
