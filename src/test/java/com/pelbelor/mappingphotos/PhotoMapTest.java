@@ -198,6 +198,15 @@ public class PhotoMapTest {
         }
     }
 
+    /** Another app's ACTION_SEND of the photo, which the media store places where its EXIF does. */
+    private static Intent share(File photo) {
+        MediaProvider.path = photo.getAbsolutePath();
+        MediaProvider.cursors.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media-test");
+        return new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
+    }
+
     @Test
     public void aSharedImageBecomesTheCurrentPhoto() throws Exception {
         notFirstRun();
@@ -205,11 +214,7 @@ public class PhotoMapTest {
         jpeg(folder, "b.jpg", 51.50, -0.12, "2024:05:02 10:00:00");
         File shared = jpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "shared.jpg", 40.71, -74.0, "2024:06:01 09:00:00");
-        MediaProvider.path = shared.getAbsolutePath();
-        MediaProvider.cursors.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media-test");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
+        Intent send = share(shared);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, send).setup().get();
         waitFor(() -> activity.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
@@ -226,11 +231,7 @@ public class PhotoMapTest {
     public void theSinglePhotoScreenPutsASharedImageOnItsMapOnceTheMapArrives() throws Exception {
         File shared = jpeg(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "shared.jpg", 40.71, -74.0, "2024:06:01 09:00:00");
-        MediaProvider.path = shared.getAbsolutePath();
-        MediaProvider.cursors.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media-test");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media-test/images/1"));
+        Intent send = share(shared);
 
         SinglePhoto single = Robolectric.buildActivity(SinglePhoto.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
