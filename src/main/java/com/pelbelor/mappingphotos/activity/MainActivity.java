@@ -307,8 +307,8 @@ public class MainActivity extends MappingPhoto {
 
     /**
      * Normally runs on a worker thread, and every view or map call inside goes through
-     * runOnUiThread. It is also called directly from onActivityResult. It ends by posting Success,
-     * which runs after the UI work queued here.
+     * runOnUiThread. It is also called directly from onActivityResult. With a map it ends by
+     * posting Success, which runs after the UI work queued here.
      */
     final void setup() {
         // With no map yet, this starts the async fetch, and that fetch calls setup() again through

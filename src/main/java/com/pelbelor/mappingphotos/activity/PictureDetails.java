@@ -79,9 +79,10 @@ public class PictureDetails extends MappingPhoto {
     }
 
     /**
-     * Fills the row list from the stored image file, its coordinates, the user coordinates in the
-     * intent extras, a reverse geocode and the image's EXIF tags. Every early return leaves the
-     * list empty, so the screen shows no rows.
+     * Fills the row list from the selected image file (or, with none selected, the intent's
+     * "filepath"), its coordinates, the user coordinates in the intent extras, a reverse geocode
+     * and the image's EXIF tags. Every early return leaves the list empty, so the screen shows no
+     * rows.
      */
     private void getPhotoDetails() {
         currentimg = GlobalState.currentimg != null ? GlobalState.currentimg
