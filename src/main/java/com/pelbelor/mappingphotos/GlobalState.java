@@ -56,7 +56,7 @@ public class GlobalState extends MultiDexApplication {
     public void onCreate(){
         super.onCreate();
         mInstance = this;
-        settings = getSharedPreferences(PREF, 0);
+        settings = getSharedPreferences(PREF, MODE_PRIVATE);
         MobileAds.initialize(this, getResources().getString(R.string.admob_ca_value));
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Billing is set up only for non-pro users. getPro() always returns false, so billing
@@ -206,7 +206,7 @@ public class GlobalState extends MultiDexApplication {
             GlobalState.picturemarkers = array;
             String pictureDataString = new Gson().toJson(array);
             if (settings == null) {
-                settings = getSharedPreferences(PREF, 0);
+                settings = getSharedPreferences(PREF, MODE_PRIVATE);
             }
             settings.edit().putString("PictureData", pictureDataString).apply();
         }
@@ -246,20 +246,20 @@ public class GlobalState extends MultiDexApplication {
 
     public void setStartDate(String date){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putString("startDate", date).apply();
     }
     public String getStartDate(){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getString("startDate", "20140101");
     }
 
     public void setEndDate(String date){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putString("endDate", date).apply();
     }
@@ -269,7 +269,7 @@ public class GlobalState extends MultiDexApplication {
      */
     public String getEndDate(){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         String navi_str = settings.getString("endDate", null);
         if(navi_str == null) {
@@ -284,26 +284,26 @@ public class GlobalState extends MultiDexApplication {
 
     public void setUseDate(boolean date){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean("useDate", date).apply();
     }
     public boolean getUseDate(){
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean("useDate", false);
     }
 
     public void setFilePath(String picPath){
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putString("picturePath", picPath).apply();
     }
     public String getFilePathString(){
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getString("picturePath", null);
     }
@@ -331,28 +331,28 @@ public class GlobalState extends MultiDexApplication {
 
     public void setCurrentIndex(int index) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt("currentIndex", index).apply();
     }
 
     public int getCurrentIndex(){
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("currentIndex", -1);
     }
 
     public void setMarkerSize(int size) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt("markerSize", size).apply();
     }
 
     public int getMarkerSize() {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("markerSize", 50);
     }
@@ -366,7 +366,7 @@ public class GlobalState extends MultiDexApplication {
             return currentimg;
         }
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         String c = settings.getString("currentImage", null);
         if (c == null) {
@@ -386,56 +386,56 @@ public class GlobalState extends MultiDexApplication {
         }
         currentimg = file;
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putString("currentImage", currentimg.getAbsolutePath()).apply();
     }
 
     public void setAvgLat(float avglat) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("avgLat", avglat).apply();
     }
 
     public void setAvgLog(float avglog) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("avgLog", avglog).apply();
     }
 
     public float getAvgLat() {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("avgLat", 0f);
     }
 
     public float getAvgLog() {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("avgLog", 0f);
     }
 
     public void setLastAlarm(int i) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt("lastAlarm", i).apply();
     }
 
     public int getLastAlarm() {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("lastAlarm", 0);
     }
 
     public void setRefresh(boolean refresh) {
         if (settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean("refresh", refresh).apply();
     }
@@ -455,7 +455,7 @@ public class GlobalState extends MultiDexApplication {
      * true.
      */
     public boolean getRefresh() {
-        SharedPreferences setting = getSharedPreferences(PREF, 0);
+        SharedPreferences setting = getSharedPreferences(PREF, MODE_PRIVATE);
         boolean value = setting.getBoolean("refresh", true);
         if (value == true) {
             return true;
@@ -689,7 +689,7 @@ public class GlobalState extends MultiDexApplication {
 
     public boolean getAverageMarker() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean(getResources().getString(R.string.key_pref_avgmarker),
                 false);
@@ -697,14 +697,14 @@ public class GlobalState extends MultiDexApplication {
 
     public void setAverageMarker(boolean set) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean(getResources().getString(R.string.key_pref_avgmarker), set).apply();
     }
 
     public boolean getPhotoMarker() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         // Each read of this preference also logs an analytics event, so calling it in a loop will
         // produce many events.
@@ -718,7 +718,7 @@ public class GlobalState extends MultiDexApplication {
 
     public void setPhotoMarker(boolean set) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean(getResources().getString(R.string.key_pref_photomarker), set).apply();
     }
@@ -740,7 +740,7 @@ public class GlobalState extends MultiDexApplication {
 
     public boolean getPath() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean(getResources().getString(R.string.key_pref_drawpath),
                 false);
@@ -748,119 +748,119 @@ public class GlobalState extends MultiDexApplication {
 
     public void setShouldDoPath(boolean set) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean(getResources().getString(R.string.key_pref_drawpath), set).apply();
     }
 
     public void setFileCount(int files) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt("fileCount", files).apply();
     }
 
     public int getFileCount() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("fileCount", -1);
     }
 
     public void setPictureMeters(float meters) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("meters", meters).apply();
     }
 
     public float getPictureMeters() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("meters", -1);
     }
 
     public void setClusterSize(int size) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt(getResources().getString(R.string.key_pref_cluster_count), size).apply();
     }
 
     public int getClusterSize() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt(getResources().getString(R.string.key_pref_cluster_count), 20);
     }
 
     public void setEnableCluster(boolean enable) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean(getResources().getString(R.string.key_pref_cluster), enable).apply();
     }
 
     public boolean shouldCluster() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean(getResources().getString(R.string.key_pref_cluster), true);
     }
 
     public void setSouthernLat(float southLat) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("southlat", southLat).apply();
     }
 
     public float getSouthernLat() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("southlat", -1);
     }
 
     public void setSouthernLng(float southLat) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("southlng", southLat).apply();
     }
 
     public float getSouthernLng() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("southlng", -1);
     }
 
     public void setNorthernLat(float northLat) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("northlat", northLat).apply();
     }
 
     public float getNorthernLat() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("northlat", -1);
     }
 
     public void setNorthernLng(float northLat) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putFloat("northlng", northLat).apply();
     }
 
     public float getNorthernLng() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getFloat("northlng", -1);
     }
@@ -871,35 +871,35 @@ public class GlobalState extends MultiDexApplication {
     
     public void setPro(boolean pro) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean("pro", pro).apply();
     }
 
     public void setGalleryNearMe(boolean nearMe) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putBoolean("gallery_near_me", nearMe).apply();
     }
 
     public boolean getGalleryNearMe() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean("gallery_near_me", true);
     }
 
     public void setGalleryDistance(int dist) {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         settings.edit().putInt("gallery_distance", dist).apply();
     }
 
     public int getGalleryDistance() {
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("gallery_distance", 2000);
     }
@@ -913,7 +913,7 @@ public class GlobalState extends MultiDexApplication {
     public boolean checkFirstRun() {
 
         if(settings == null) {
-            settings = getSharedPreferences("PICTURE", 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
 
         int DOESNT_EXIST = -1;
@@ -955,7 +955,7 @@ public class GlobalState extends MultiDexApplication {
     public boolean checkUpgrade() {
 
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
 
         int DOESNT_EXIST = -1;
@@ -992,7 +992,7 @@ public class GlobalState extends MultiDexApplication {
 
     public int getGalleryVisitCount() {
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getInt("gallery count", 0);
     }
@@ -1002,7 +1002,7 @@ public class GlobalState extends MultiDexApplication {
      */
     public void incrementGalleryVisitCount() {
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         int count = getGalleryVisitCount();
         count += 1;
@@ -1011,7 +1011,7 @@ public class GlobalState extends MultiDexApplication {
 
     public boolean hasAddedShortcut() {
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         return settings.getBoolean("gallery added", false);
     }
@@ -1021,7 +1021,7 @@ public class GlobalState extends MultiDexApplication {
      */
     public void setAddedShortcut() {
         if(settings == null) {
-            settings = getSharedPreferences(PREF, 0);
+            settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
         getGalleryVisitCount();
         settings.edit().putBoolean("gallery added", true).apply();

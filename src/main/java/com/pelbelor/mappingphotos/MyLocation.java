@@ -25,7 +25,7 @@ public class MyLocation extends MappingPhoto implements LocationListener
 	{
 		super.onCreate(savedInstanceState);
 		if (!hasLocationPremission())
-			requestPermission(13);
+			requestPermission(PERMISSION_MY_LOCATION);
 		else
 		{
 			locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);

@@ -116,9 +116,7 @@ public class MainActivity extends MappingPhoto {
                         } catch (Exception ignored) {
                         }
                     }
-                    // Length 0 is Snackbar.LENGTH_LONG. The -2 passed elsewhere is
-                    // LENGTH_INDEFINITE, which stays until dismissed.
-                    snackbarMessage(message, 0);
+                    snackbarMessage(message, Snackbar.LENGTH_LONG);
                 }
             });
         }
@@ -264,13 +262,13 @@ public class MainActivity extends MappingPhoto {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An interrupted request delivers an empty grantResults, which is no grant either.
-        // Request 13 comes from setMap, which checks the permission again; MappingPhoto resumes
-        // the other requests.
+        // PERMISSION_MY_LOCATION comes from setMap, which checks the permission again; MappingPhoto
+        // resumes the other requests.
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // permission was not granted
         } else {
             switch (requestCode) {
-                case 13:
+                case PERMISSION_MY_LOCATION:
                     setMap();
                     break;
                 default:
@@ -408,7 +406,7 @@ public class MainActivity extends MappingPhoto {
                     // Markers can outlive a reload of the picture array, so their index may no
                     // longer fit it.
                     if (index >= pictureData.length) {
-                        snackbarMessage("There has been a disconnect from the data and the photo. Try refreshing", -2);
+                        snackbarMessage("There has been a disconnect from the data and the photo. Try refreshing", Snackbar.LENGTH_INDEFINITE);
                         gs.trackEvent("outofbounds", "setup A", index + " " + pictureData.length);
                         return true;
                     }
@@ -606,10 +604,10 @@ public class MainActivity extends MappingPhoto {
 
             mMap.getUiSettings().setMapToolbarEnabled(false);
 
-            // Request code 13 comes back through onRequestPermissionsResult, which calls setMap
-            // again.
+            // PERMISSION_MY_LOCATION comes back through onRequestPermissionsResult, which calls
+            // setMap again.
             if (!hasLocationPremission())
-                requestPermission(13);
+                requestPermission(PERMISSION_MY_LOCATION);
             else {
                 try {
                     mMap.setMyLocationEnabled(true);
@@ -810,7 +808,7 @@ public class MainActivity extends MappingPhoto {
     }
 
     /**
-     * length takes a Snackbar duration constant: 0 is long, -1 short, -2 indefinite.
+     * length takes a Snackbar duration constant.
      */
     private void snackbarMessage(String message, int length) {
         Snackbar.make(coordLayout, message, length).show();
@@ -861,8 +859,9 @@ public class MainActivity extends MappingPhoto {
 
         if (resultCode == Activity.RESULT_OK) {
 
-            // A successful request 11 reruns setup() directly on the UI thread.
-            if (requestCode == 11) {
+            // A successful PERMISSION_VIEW_DATA request (the photo picker) reruns setup() directly
+            // on the UI thread.
+            if (requestCode == PERMISSION_VIEW_DATA) {
                 setup();
             }
 
@@ -931,13 +930,13 @@ public class MainActivity extends MappingPhoto {
             imageFile = new File(mapUtil.convertMediaUriToPath(data, context));
         } catch (Exception e) {
             gs.trackEvent("Error", "handle send Image", e.getMessage()); // error put file into imageFile
-            snackbarMessage("Problem getting image file", -2);
+            snackbarMessage("Problem getting image file", Snackbar.LENGTH_INDEFINITE);
             return null;
         }
 
         if (!imageFile.exists()) {
             gs.trackEvent("Error", "sharedPictureData was null", " imageFile was null or didnt exist");
-            snackbarMessage("Problem getting image file", -2);
+            snackbarMessage("Problem getting image file", Snackbar.LENGTH_INDEFINITE);
             return null;
         }
         gs.setCurrentimg(imageFile);
@@ -958,14 +957,14 @@ public class MainActivity extends MappingPhoto {
                 exifReader = new ExifInterface(path);
             } catch (Exception e) {
                 gs.trackEvent("Error", "sharedPictureData was null", "ex " + e);
-                snackbarMessage("Problem getting location information", -2);
+                snackbarMessage("Problem getting location information", Snackbar.LENGTH_INDEFINITE);
                 return null;
             }
             pictureData = mapUtil.getPictureData(exifReader, path);
 
         } else {
             gs.trackEvent("Error", "sharedPictureData was null", "Did not have location information");
-            snackbarMessage("This photo did not have location information", -2);
+            snackbarMessage("This photo did not have location information", Snackbar.LENGTH_INDEFINITE);
         }
 
         return pictureData;

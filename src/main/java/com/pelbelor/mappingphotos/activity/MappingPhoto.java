@@ -78,7 +78,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
     int duration = Toast.LENGTH_LONG;
     ActionBarDrawerToggle mDrawerToggle;
     private static final int SETTING = 5;
-    private static final int Map = 0;
+    private static final int MAP = 0;
 
     private static final String JPG = "jpg";
     private static final String JPEG = "jpeg";
@@ -705,35 +705,35 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
 
             Intent intent = null;
-            // Positions follow the order of the drawer's string array and icon array, and GALLERY
-            // is 4. The pro list has no eighth entry, so position 7 only exists without pro.
+            // Positions follow the order of the drawer's string array and icon array. The pro list
+            // has no eighth entry, so GO_PRO only exists without pro.
             switch (position) {
 
                 case GALLERY:
                     intent = new Intent(activity, PhotoGallery.class);
 
                     break;
-                case 0:
+                case MAP:
                     intent = new Intent(activity, MainActivity.class);
                     break;
-                case 1:
+                case WORLD_MAP:
                     intent = null;
                     // The global map opens directly, so no intent is left to start.
                     viewGlobalMap();
                     break;
-                case 2:
+                case STATISICS:
                     intent = new Intent(activity, StatisicsActivity.class);
                     break;
-                case 3:
+                case SET_DATE:
                     intent = new Intent(activity, ChangeDate.class);
                     break;
-                case 5:
+                case SETTING:
                     intent = new Intent(this, PrefenceActivity.class);
                     break;
-                case 6:
+                case PICK_FOLDER:
                     intent = new Intent(activity, SetupActivity.class);
                     break;
-                case 7:
+                case GO_PRO:
                     intent = new Intent(activity, GoingProActivity.class);
                     break;
 

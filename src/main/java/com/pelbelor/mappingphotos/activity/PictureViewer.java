@@ -151,11 +151,10 @@ public class PictureViewer extends MappingPhoto {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             // If Picasso fails, the file is decoded again, sampled to the screen size.
-            // Display.getSize exists from API 13.
             int w = 0, h = 0;
             Point point = new Point();
             WindowManager wm = getWindowManager();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 wm.getDefaultDisplay().getSize(point);
                 w = point.x;
                 h = point.y;

@@ -68,16 +68,14 @@ public class SetupActivity extends MappingPhoto {
 		btnDefault = (Button) findViewById(R.id.btn_default);
 
 		btnGrantPermission = (Button) findViewById(R.id.tv_grant_access);
-		// Request code 14 is the one onRequestPermissionsResult treats as the external storage
-		// request.
 		btnGrantPermission.setOnClickListener(view -> {
-			getExternalStoragePermission(14);
+			getExternalStoragePermission(PERMISSION_EXTERNAL_STORAGE_MAP);
 		});
 
 		btn_continue.setOnClickListener(view -> {
 			// Continue re-checks permission on every tap, so a revoked permission never reaches
 			// MainActivity.
-			if (getExternalStoragePermission(14)) {
+			if (getExternalStoragePermission(PERMISSION_EXTERNAL_STORAGE_MAP)) {
 				gs.trackEvent("Setup", "Continue", "");
 				Intent intent = new Intent(SetupActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -127,7 +125,7 @@ public class SetupActivity extends MappingPhoto {
 
 		// Folder controls stay hidden until storage permission is held; onRequestPermissionsResult
 		// shows them after a grant.
-		if (getExternalStoragePermission(14)) {
+		if (getExternalStoragePermission(PERMISSION_EXTERNAL_STORAGE_MAP)) {
 			btnFindFolder.setVisibility(View.VISIBLE);
 
 			llPickPicture.setVisibility(View.VISIBLE);
@@ -220,8 +218,9 @@ public class SetupActivity extends MappingPhoto {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
-			// Request code 11 opens MainActivity right away once the result is OK.
-			if (requestCode == 11) {
+			// The photo picker's PERMISSION_VIEW_DATA opens MainActivity right away once the result
+			// is OK.
+			if (requestCode == PERMISSION_VIEW_DATA) {
 				Intent intent = new Intent(SetupActivity.this, MainActivity.class);
 				startActivity(intent);
 			}
@@ -269,7 +268,7 @@ public class SetupActivity extends MappingPhoto {
 			btnGrantPermission.setVisibility(View.VISIBLE);
         }else {
 			switch (requestCode) {
-				case 14: // external storage request
+				case PERMISSION_EXTERNAL_STORAGE_MAP:
 					btnFindFolder.setVisibility(View.VISIBLE);
 					llPickPicture.setVisibility(View.VISIBLE);
 					btnDefault.setVisibility(View.VISIBLE);
@@ -283,7 +282,7 @@ public class SetupActivity extends MappingPhoto {
 					setupInstructions();
 					setNumberOfPhotos();
 					break;
-				case 18:
+				case PERMISSION_WRITE_MAP:
 
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// Ensure that there's a camera activity to handle the intent
