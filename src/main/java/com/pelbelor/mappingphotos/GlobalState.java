@@ -275,7 +275,7 @@ public class GlobalState extends MultiDexApplication {
         if(navi_str == null) {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
-            String endDate = (dateformat.format(c.getTime()));
+            String endDate = dateformat.format(c.getTime());
             setEndDate(endDate);
             return endDate;
         }

@@ -45,8 +45,7 @@ public class MapUtil
 	{
 		if (mapUtil == null)
 		{
-			MapUtil mapUtil = new MapUtil();
-			MapUtil.mapUtil = mapUtil;
+			mapUtil = new MapUtil();
 			return mapUtil;
 		}
 		else
@@ -243,9 +242,7 @@ public class MapUtil
 
 			if (address.getMaxAddressLineIndex() > 0)
 			{
-				Address address1 = list.get(0);
-				String address2 = address1.getAddressLine(1);
-				result = result + address2;
+				result = result + address.getAddressLine(1);
 			}
 		}
 		else

@@ -54,8 +54,8 @@ public class NavigationItemAdapter extends BaseAdapter
 		Holder holder = new Holder();
 		View rowView;
 		rowView = inflater.inflate(R.layout.drawer_list_item, null);
-		holder.tv = (TextView) rowView.findViewById(R.id.tv_navigation_item);
-		holder.img = (ImageView) rowView.findViewById(R.id.iv_navigation_image);
+		holder.tv = rowView.findViewById(R.id.tv_navigation_item);
+		holder.img = rowView.findViewById(R.id.iv_navigation_image);
 		// An out-of-range position gets an empty inflated row and an analytics event instead of an
 		// exception.
 		if (position < result.length)

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ExifInterface;
 
-import com.pelbelor.mappingphotos.pojo.PictureData;
-
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,7 +27,6 @@ public class Receiver extends BroadcastReceiver
 
 	public void showNotification()
 	{
-		GlobalState globalState = GlobalState.getInstance();
 		int photoCount = 0;
 
 		try
@@ -77,8 +74,6 @@ public class Receiver extends BroadcastReceiver
 		File[] files = new File(globalState.getFilePathString()).listFiles();
 
 		ExifInterface[] exifs = new ExifInterface[files.length];
-
-		PictureData[] markers = new PictureData[files.length];
 
 		// Both bounds are exclusive, and image dates are midnight. At noon on day 10, photos dated
 		// days 4 through 10 count.

@@ -187,12 +187,12 @@ public class MainActivity extends MappingPhoto {
         context = getApplicationContext();
 
 
-        photo_control_text = (CardView) findViewById(R.id.cv_date);
+        photo_control_text = findViewById(R.id.cv_date);
         photo_control_text.setOnClickListener(view -> viewData());
 
-        progressll = (LinearLayout) findViewById(R.id.ll_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress_update);
-        pic = (ImageView) findViewById(R.id.picture);
+        progressll = findViewById(R.id.ll_progress);
+        progressText = findViewById(R.id.tv_progress_update);
+        pic = findViewById(R.id.picture);
         ivPlayIcon = findViewById(R.id.iv_play_icon);
         coordLayout = findViewById(R.id.cl_main);
 
@@ -917,7 +917,7 @@ public class MainActivity extends MappingPhoto {
      * 0, which counts as no location.
      */
     private PictureData handleSendImage(Intent intent) {
-        Uri data = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri data = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (data == null)
             return null;
 

@@ -212,7 +212,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
             PictureData pictureData = getPictureDataFromFile(gs.getCurrentimg());
             if (pictureData == null) {
                 Toast.makeText(getApplicationContext(), "Problem getting your current photo", duration).show();
-                GlobalState.getInstance().trackToast("Problem getting your current photo".toString());
+                GlobalState.getInstance().trackToast("Problem getting your current photo");
                 return;
             }
 
@@ -284,7 +284,6 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
      * @return instance of LocationManger class.
      */
     private LocationManager getLocationManager() {
-        String LOCATION_SERVICE = Context.LOCATION_SERVICE;
         // Each call registers this activity again for updates with no minimum time or distance.
         // The listener callbacks below are empty, so positions are read only through
         // getLastKnownLocation.
@@ -687,8 +686,8 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
     public void createDrawer(final Activity activity) {
         if (activity == null)
             return;
-        final DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        ListView mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
+        final DrawerLayout mDrawerLayout = activity.findViewById(R.id.drawer_layout);
+        ListView mDrawerList = activity.findViewById(R.id.left_drawer);
 
         mDrawerList.setBackgroundColor(getResources().getColor(R.color.drawer_background));
 
@@ -1010,9 +1009,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         } else {
             GlobalState.getInstance().firebaseLog("MappingPhoto piclist was empty");
         }
-        PictureData[] picData;
-        picData = new PictureData[picList.size()];
-        return picList.toArray(picData);
+        return picList.toArray(new PictureData[picList.size()]);
     }
 
 

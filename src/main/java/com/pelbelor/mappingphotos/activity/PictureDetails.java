@@ -88,10 +88,9 @@ public class PictureDetails extends MappingPhoto {
         currentimg = GlobalState.currentimg != null ? GlobalState.currentimg
                 : new File(this.getIntent().getExtras().getString("filepath"));
         try {
-            String temp = currentimg.toString();
             // Any IOException here is only printed, which leaves picDetails unset and triggers the
             // early return below.
-            picDetails = new ExifInterface(temp);
+            picDetails = new ExifInterface(currentimg.toString());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class PictureFragment extends Fragment implements OnMapReadyCallback {
 
         View picView = inflater.inflate(R.layout.picture, null);
 
-        parentView = (LinearLayout) picView.findViewById(R.id.picture_layout);
+        parentView = picView.findViewById(R.id.picture_layout);
 
         if (pictureData == null)
             pictureData = new Gson().fromJson(getArguments().getString("pictureData"), PictureData.class);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.AdView;
 import com.pelbelor.mappingphotos.GeneralUtil;
 import com.pelbelor.mappingphotos.GlobalState;
 import com.pelbelor.mappingphotos.R;
@@ -24,12 +23,12 @@ public class PrefenceActivity extends MappingPhoto {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        final LinearLayout llPhotoMarker = (LinearLayout) findViewById(R.id.ll_photo_marker);
+        final LinearLayout llPhotoMarker = findViewById(R.id.ll_photo_marker);
 
 
         // Each switch is set before its listener is attached, so loading the stored value does not
         // fire the listener or raise the refresh flag.
-        Switch swc = (Switch) findViewById(R.id.sw_cluster);
+        Switch swc = findViewById(R.id.sw_cluster);
         swc.setChecked(GlobalState.getInstance().shouldCluster());
         swc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -39,7 +38,7 @@ public class PrefenceActivity extends MappingPhoto {
             }
         });
 
-        Switch swa = (Switch) findViewById(R.id.sw_avg);
+        Switch swa = findViewById(R.id.sw_avg);
         swa.setChecked(GlobalState.getInstance().getAverageMarker());
         swa.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -49,7 +48,7 @@ public class PrefenceActivity extends MappingPhoto {
         });
 
 
-        Switch swp = (Switch) findViewById(R.id.sw_photo_marker);
+        Switch swp = findViewById(R.id.sw_photo_marker);
         swp.setChecked(GlobalState.getInstance().getPhotoMarker());
         swp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -65,7 +64,7 @@ public class PrefenceActivity extends MappingPhoto {
             }
         });
 
-        Switch sws = (Switch) findViewById(R.id.sw_connect);
+        Switch sws = findViewById(R.id.sw_connect);
         sws.setChecked(GlobalState.getInstance().getPath());
         sws.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -74,7 +73,7 @@ public class PrefenceActivity extends MappingPhoto {
             }
         });
 
-        TextView tv = (TextView) findViewById(R.id.tv_cluster);
+        TextView tv = findViewById(R.id.tv_cluster);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -85,7 +84,7 @@ public class PrefenceActivity extends MappingPhoto {
             }
         });
 
-        TextView tv_avg_location = (TextView) findViewById(R.id.tv_avg_location);
+        TextView tv_avg_location = findViewById(R.id.tv_avg_location);
         tv_avg_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -95,7 +94,7 @@ public class PrefenceActivity extends MappingPhoto {
             }
         });
 
-        TextView tv_path_location = (TextView) findViewById(R.id.tv_connect);
+        TextView tv_path_location = findViewById(R.id.tv_connect);
         tv_path_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -106,7 +105,7 @@ public class PrefenceActivity extends MappingPhoto {
         });
 
 
-        TextView tv_photo_marker = (TextView) findViewById(R.id.tv_photo_marker);
+        TextView tv_photo_marker = findViewById(R.id.tv_photo_marker);
         tv_photo_marker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -117,7 +116,7 @@ public class PrefenceActivity extends MappingPhoto {
         });
 
 
-        SeekBar sb = (SeekBar) findViewById(R.id.sb_icon_size);
+        SeekBar sb = findViewById(R.id.sb_icon_size);
         // Set before the listener exists, so this does not write back.
         sb.setProgress(GlobalState.getInstance().getMarkerSize());
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -146,7 +145,7 @@ public class PrefenceActivity extends MappingPhoto {
             llPhotoMarker.setVisibility(View.GONE);
         }
 
-        GeneralUtil.loadAd((AdView) findViewById(R.id.adView), gs);
+        GeneralUtil.loadAd(findViewById(R.id.adView), gs);
 
         GlobalState.getInstance().trackScreenView("Setting");
     }

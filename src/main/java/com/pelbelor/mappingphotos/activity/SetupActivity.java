@@ -63,11 +63,11 @@ public class SetupActivity extends MappingPhoto {
 		selectedPath = findViewById(R.id.tv_selected_folder);
 		numberPhotos = findViewById(R.id.tv_number_files);
 		llPickPicture = findViewById(R.id.ll_pick_picture);
-		btnFindFolder = (Button) findViewById(R.id.btn_find);
-		btn_continue = (Button) findViewById(R.id.btn_continue);
-		btnDefault = (Button) findViewById(R.id.btn_default);
+		btnFindFolder = findViewById(R.id.btn_find);
+		btn_continue = findViewById(R.id.btn_continue);
+		btnDefault = findViewById(R.id.btn_default);
 
-		btnGrantPermission = (Button) findViewById(R.id.tv_grant_access);
+		btnGrantPermission = findViewById(R.id.tv_grant_access);
 		btnGrantPermission.setOnClickListener(view -> {
 			getExternalStoragePermission(PERMISSION_EXTERNAL_STORAGE_MAP);
 		});
@@ -142,7 +142,7 @@ public class SetupActivity extends MappingPhoto {
 		createDrawer(this);
 		setNumberOfPhotos();
 
-		Button btnCamera = (Button) findViewById(R.id.btn_camera);
+		Button btnCamera = findViewById(R.id.btn_camera);
 		btnCamera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				gs.trackEvent("Setup", "Picture picker", "");

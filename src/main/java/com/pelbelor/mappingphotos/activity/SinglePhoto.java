@@ -79,7 +79,7 @@ public class SinglePhoto extends MappingPhoto {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_photo);
 		context = this.getApplicationContext();
-		pic = (ImageView) findViewById(R.id.picture);
+		pic = findViewById(R.id.picture);
 		pic.setImageResource(R.drawable.ic_launcher);
 
 		getMap();
@@ -101,7 +101,7 @@ public class SinglePhoto extends MappingPhoto {
 	}
 
 	void handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			// gs may still be unset when this runs straight from onCreate.
 			if (gs == null){
@@ -128,8 +128,6 @@ public class SinglePhoto extends MappingPhoto {
 				});
 
 				imageFile = new File(convertMediaUriToPath(imageUri));
-
-				ImageUtil iu = new ImageUtil();
 
 				// The thumbnail is decoded at a 100x100 target to keep the bitmap small.
 				Bitmap bmp = ImageUtil.decodeSampleImage(imageFile, 100, 100);

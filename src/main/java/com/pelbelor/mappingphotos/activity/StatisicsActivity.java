@@ -52,9 +52,9 @@ public class StatisicsActivity extends MappingPhoto {
         setContentView(R.layout.content_statisics);
         GlobalState.getInstance().trackScreenView("Numbers");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_map_stats);
+        recyclerView = findViewById(R.id.rv_map_stats);
 
-        pd = (LinearLayout) findViewById(R.id.ll_progress_number);
+        pd = findViewById(R.id.ll_progress_number);
         pd.setVisibility(View.VISIBLE);
 
         GeneralUtil.loadAd(findViewById(R.id.adView), gs);
