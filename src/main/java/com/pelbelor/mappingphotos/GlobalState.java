@@ -271,15 +271,15 @@ public class GlobalState extends MultiDexApplication {
         if (settings == null) {
             settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
-        String navi_str = settings.getString("endDate", null);
-        if(navi_str == null) {
+        String savedEndDate = settings.getString("endDate", null);
+        if(savedEndDate == null) {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
             String endDate = dateformat.format(c.getTime());
             setEndDate(endDate);
             return endDate;
         }
-        return navi_str;
+        return savedEndDate;
     }
 
     public void setUseDate(boolean date){
@@ -738,7 +738,7 @@ public class GlobalState extends MultiDexApplication {
         }
     }
 
-    public boolean getPath() {
+    public boolean getShouldDoPath() {
         if(settings == null) {
             settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
@@ -823,11 +823,11 @@ public class GlobalState extends MultiDexApplication {
         return settings.getFloat("southlat", -1);
     }
 
-    public void setSouthernLng(float southLat) {
+    public void setSouthernLng(float southLng) {
         if(settings == null) {
             settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
-        settings.edit().putFloat("southlng", southLat).apply();
+        settings.edit().putFloat("southlng", southLng).apply();
     }
 
     public float getSouthernLng() {
@@ -851,11 +851,11 @@ public class GlobalState extends MultiDexApplication {
         return settings.getFloat("northlat", -1);
     }
 
-    public void setNorthernLng(float northLat) {
+    public void setNorthernLng(float northLng) {
         if(settings == null) {
             settings = getSharedPreferences(PREF, MODE_PRIVATE);
         }
-        settings.edit().putFloat("northlng", northLat).apply();
+        settings.edit().putFloat("northlng", northLng).apply();
     }
 
     public float getNorthernLng() {

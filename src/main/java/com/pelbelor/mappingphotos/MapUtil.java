@@ -358,7 +358,7 @@ public class MapUtil
 					Bitmap bitmap = BitmapFactory.decodeFile(marker.path);
 					bitmap = ThumbnailUtils.extractThumbnail(bitmap, size, size);
 					bitmap = ImageUtil.rotateBitmapX(bitmap, marker.orientation);
-					bitmap = addWhiteBorder(bitmap, 8);
+					bitmap = addBorder(bitmap, 8);
 					return BitmapDescriptorFactory.fromBitmap(bitmap);
 				}
 				else
@@ -366,27 +366,27 @@ public class MapUtil
 					if (GlobalState.mapMarkerMap.containsKey(marker.path))
 						return GlobalState.mapMarkerMap.get(marker.path);
 					else
-						return getNonPhotoMaker(now);
+						return getNonPhotoMarker(now);
 				}
 			}
 			catch (Exception e)
 			{
 				// Any decode, thumbnail or rotate failure falls back to a plain pin instead of
 				// propagating.
-				return getNonPhotoMaker(now);
+				return getNonPhotoMarker(now);
 
 			}
 		}
 		else
 		{
-			return getNonPhotoMaker(now);
+			return getNonPhotoMarker(now);
 		}
 	}
 
 	/**
 	 * Blue pin for the current position, green for everything else.
 	 */
-	private static BitmapDescriptor getNonPhotoMaker(boolean now)
+	private static BitmapDescriptor getNonPhotoMarker(boolean now)
 	{
 		return (now) ? BitmapDescriptorFactory
 				.fromResource(R.drawable.pin_blue) : BitmapDescriptorFactory.fromResource(R.drawable.pin_green);
@@ -396,7 +396,7 @@ public class MapUtil
 	 * Fills a rounded rectangle with radius 6 in the border colour, then draws the photo inset by
 	 * borderSize, so the output grows by 2 × borderSize in each dimension.
 	 */
-	private static Bitmap addWhiteBorder(Bitmap bmp, int borderSize)
+	private static Bitmap addBorder(Bitmap bmp, int borderSize)
 	{
 		int width = bmp.getWidth();
 		Bitmap bmpWithBorder = Bitmap.createBitmap(width + (borderSize * 2), bmp.getHeight() + (borderSize * 2), bmp.getConfig());

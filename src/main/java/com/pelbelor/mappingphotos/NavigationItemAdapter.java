@@ -10,29 +10,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Drawer rows pairing the label result[i] with the icon imageId[i]. imageId must be at least as
- * long as result.
+ * Drawer rows pairing the label labels[i] with the icon icons[i]. icons must be at least as
+ * long as labels.
  */
 public class NavigationItemAdapter extends BaseAdapter
 {
-	private String[] result;
-	private int[] imageId;
+	private String[] labels;
+	private int[] icons;
 	/**
 	 * Static, so every adapter uses the inflater from the most recently constructed one.
 	 */
 	private static LayoutInflater inflater = null;
 
-	public NavigationItemAdapter(Activity context, String[] prgmNameList, int[] prgmImage)
+	public NavigationItemAdapter(Activity context, String[] labels, int[] icons)
 	{
-		result = prgmNameList;
-		imageId = prgmImage;
+		this.labels = labels;
+		this.icons = icons;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount()
 	{
-		return result.length;
+		return labels.length;
 	}
 
 	@Override
@@ -58,14 +58,14 @@ public class NavigationItemAdapter extends BaseAdapter
 		holder.img = rowView.findViewById(R.id.iv_navigation_image);
 		// An out-of-range position gets an empty inflated row and an analytics event instead of an
 		// exception.
-		if (position < result.length)
+		if (position < labels.length)
 		{
-			holder.tv.setText(result[position]);
-			holder.img.setImageResource(imageId[position]);
+			holder.tv.setText(labels[position]);
+			holder.img.setImageResource(icons[position]);
 		}
 		else
 		{
-			GlobalState.getInstance().trackEvent("Exception", "Index outbound getView", "Pos " + position + " length " + result.length);
+			GlobalState.getInstance().trackEvent("Exception", "Index outbound getView", "Pos " + position + " length " + labels.length);
 		}
 		return rowView;
 	}

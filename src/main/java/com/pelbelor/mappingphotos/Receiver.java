@@ -13,8 +13,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Counts JPEGs in the camera folder dated within the last week. Despite its name, showNotification
- * only logs that count and stores the current day of month.
+ * Counts JPEGs in the camera folder dated within the last week. recordRecentPhotos logs that count
+ * and stores the current day of month.
  */
 public class Receiver extends BroadcastReceiver
 {
@@ -22,10 +22,10 @@ public class Receiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 
-		showNotification();
+		recordRecentPhotos();
 	}
 
-	public void showNotification()
+	public void recordRecentPhotos()
 	{
 		int photoCount = 0;
 

@@ -143,7 +143,7 @@ public class SetupSettingsTest {
 
         assertFalse(gs.shouldCluster());
         assertTrue(gs.getAverageMarker());
-        assertTrue(gs.getPath());
+        assertTrue(gs.getShouldDoPath());
         assertTrue(gs.getPhotoMarker());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_photo_marker).getVisibility());
         assertEquals(80, gs.getMarkerSize());

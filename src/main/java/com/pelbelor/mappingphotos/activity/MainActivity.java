@@ -437,16 +437,16 @@ public class MainActivity extends MappingPhoto {
 
                         // Files ending in .mp4 are shown as videos: no photo controls, a play icon
                         // and a non-clickable date card.
-                        boolean logbook = imgFile.getAbsolutePath().endsWith(".mp4");
+                        boolean isVideo = imgFile.getAbsolutePath().endsWith(".mp4");
 
-                        if(GlobalState.showControls && !logbook)
+                        if(GlobalState.showControls && !isVideo)
                             showControls();
                         else
                             hideControls();
 
-                        setDateCard(pictureData[index].time, logbook);
+                        setDateCard(pictureData[index].time, isVideo);
 
-                        if (logbook) {
+                        if (isVideo) {
                             Uri uri = Uri.fromFile(imgFile);
                             // The video thumbnail is loaded at 10% of full size.
                             Glide.with(context)
@@ -487,7 +487,7 @@ public class MainActivity extends MappingPhoto {
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_green)));
                 }
 
-                if (gs.getPath() && picarraysize > 0) {
+                if (gs.getShouldDoPath() && picarraysize > 0) {
                     // Integer division sets the blue step. For example, 10 pictures give 25, so
                     // segments go from blue 0 to 225. Above 255 pictures the step is 0 and every
                     // segment is black. A loop over n pictures draws n-1 segments, and each

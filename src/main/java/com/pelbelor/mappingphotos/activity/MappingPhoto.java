@@ -533,9 +533,9 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                 break;
             case R.id.upload:
 
-                PictureData pictrueData = getPictureDataFromFile(GlobalState.getInstance().getCurrentimg());
-                if (pictrueData != null)
-                    uploadToSite(pictrueData);
+                PictureData pictureData = getPictureDataFromFile(GlobalState.getInstance().getCurrentimg());
+                if (pictureData != null)
+                    uploadToSite(pictureData);
                 else {
                     Toast.makeText(getApplicationContext(), "Some error occurred, try restarting the app ", duration).show();
                     GlobalState.getInstance().trackEvent("Exception", "options seleted", "old");
@@ -841,19 +841,19 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         Calendar endDate = getEndDate();
         boolean useDate = gs.getUseDate();
 
-        float LogLat = 0, latLon = 0;
+        float longitudeSum = 0, latitudeSum = 0;
         // kept across iterations and only updated for dated JPEGs and located videos
-        float logitud = 0, latitude = 0;
+        float longitude = 0, latitude = 0;
         int length = pictures.length;
         int goodCount = 0;
         for (int i = 0; i < length; i++) {
             try {
                 temp = null;
 
-                boolean canPlayVideo =
+                boolean isVideo =
                         pictures[i].toString().toLowerCase().endsWith("mp4");
 
-                if (canPlayVideo) {
+                if (isVideo) {
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
@@ -871,21 +871,21 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                         // skips the video.
                         location = location.replace("/", "");
 
-                        int splitLookCord = Math.max(location.lastIndexOf('-'), location.lastIndexOf('+'));
+                        int longitudeStart = Math.max(location.lastIndexOf('-'), location.lastIndexOf('+'));
                         // Both parses throw on a malformed string, and the surrounding catch turns
                         // that into skipping this file.
-                        float LatitudeBefore = Float.parseFloat(location.substring(0, splitLookCord));
-                        float LangiTudaBefore = Float.parseFloat(location.substring(splitLookCord));
+                        float videoLatitude = Float.parseFloat(location.substring(0, longitudeStart));
+                        float videoLongitude = Float.parseFloat(location.substring(longitudeStart));
                         // The video's own position is the one the average takes.
-                        latitude = LatitudeBefore;
-                        logitud = LangiTudaBefore;
+                        latitude = videoLatitude;
+                        longitude = videoLongitude;
 
 
                         String date = GeneralUtil.formatMediaDate(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
                         // A video gets its formatted recording date as both its GPS date and its
                         // taken date, with no altitude or orientation.
-                        temp = new PictureData(LangiTudaBefore,
-                                LatitudeBefore,
+                        temp = new PictureData(videoLongitude,
+                                videoLatitude,
                                 date,
                                 date,
                                 pictures[i].getAbsolutePath(),
@@ -921,13 +921,13 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                         if (!useDate ||
                                 ((picCal.getTimeInMillis() >= startDate.getTimeInMillis())
                                         && (picCal.getTimeInMillis() <= endDate.getTimeInMillis()))) {
-                            logitud = mapUtil.convertToDegree(exif[i].getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                            longitude = mapUtil.convertToDegree(exif[i].getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
                             // The reference tag is read only for a nonzero value. Any reference
                             // other than "E" makes the longitude negative, e.g. 122.08 with "W"
                             // gives -122.08.
-                            if (logitud != 0.0 && !exif[i].getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF).
+                            if (longitude != 0.0 && !exif[i].getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF).
                                     equals(E)) {
-                                logitud = -logitud;
+                                longitude = -longitude;
                             }
 
                             latitude = mapUtil.convertToDegree(exif[i].getAttribute(ExifInterface.TAG_GPS_LATITUDE));
@@ -939,7 +939,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
                                 latitude = -latitude;
                             }
-                            temp = new PictureData(logitud,
+                            temp = new PictureData(longitude,
                                     latitude,
                                     exif[i].getAttribute(ExifInterface.TAG_GPS_DATESTAMP),
                                     exif[i].getAttribute(ExifInterface.TAG_DATETIME), pictures[i].getAbsolutePath(),
@@ -963,8 +963,8 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                 if (latitude != 0) {
                     try {
 
-                        latLon += latitude;
-                        LogLat += logitud;
+                        latitudeSum += latitude;
+                        longitudeSum += longitude;
                         goodCount++;
                     } catch (Exception e) {
                     }
@@ -980,11 +980,11 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
         // The summed coordinates are averaged, e.g. latitudes 10 and 20 over two counted photos
         // give 15. With no counted photo both averages stay 0.
         if (goodCount != 0) {
-            latLon = latLon / goodCount;
-            LogLat = LogLat / goodCount;
+            latitudeSum = latitudeSum / goodCount;
+            longitudeSum = longitudeSum / goodCount;
         }
-        avgLat = latLon;
-        avgLog = LogLat;
+        avgLat = latitudeSum;
+        avgLog = longitudeSum;
         gs.setAvgLat(avgLat);
         gs.setAvgLog(avgLog);
 
@@ -1049,10 +1049,10 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
                 if (!useDate ||
                         ((picCal.getTimeInMillis() >= startDate.getTimeInMillis())
                                 && (picCal.getTimeInMillis() <= endDate.getTimeInMillis()))) {
-                    float logitud = MapUtil.getInstance().convertToDegree(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
-                    if (logitud != 0.0 && !exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF).
+                    float longitude = MapUtil.getInstance().convertToDegree(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+                    if (longitude != 0.0 && !exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF).
                             equals(E)) {
-                        logitud = -logitud;
+                        longitude = -longitude;
                     }
                     float latitude = MapUtil.getInstance().convertToDegree(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 
@@ -1061,7 +1061,7 @@ public abstract class MappingPhoto extends AppCompatActivity implements Location
 
                         latitude = -latitude;
                     }
-                    temp = new PictureData(logitud,
+                    temp = new PictureData(longitude,
                             latitude,
                             exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP),
                             exif.getAttribute(ExifInterface.TAG_DATETIME), pictureFile.getPath(),

@@ -65,7 +65,7 @@ public class PrefenceActivity extends MappingPhoto {
         });
 
         Switch sws = findViewById(R.id.sw_connect);
-        sws.setChecked(GlobalState.getInstance().getPath());
+        sws.setChecked(GlobalState.getInstance().getShouldDoPath());
         sws.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 GlobalState.getInstance().setRefresh(true);

@@ -46,13 +46,13 @@ public class SetupActivity extends MappingPhoto {
 		setContentView(R.layout.activity_setup);
 
 		// Extras are optional; without them firstTime and noImages both stay false.
-		Bundle passedActivity = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		firstTime = false;
 		boolean noImages = false;
-		if (passedActivity != null) {
-			firstTime = passedActivity.getBoolean("FirstTime");
-			noImages = passedActivity.getBoolean("no_images");
+		if (extras != null) {
+			firstTime = extras.getBoolean("FirstTime");
+			noImages = extras.getBoolean("no_images");
 		}
 
 		if (noImages) {
@@ -114,9 +114,9 @@ public class SetupActivity extends MappingPhoto {
 			public void onClick(View v) {
 				// The camera path replaces any earlier choice, and the refresh flag tells later
 				// code the folder changed.
-				String smsFilePath = gs.findCameraPath();
+				String cameraPath = gs.findCameraPath();
 				gs.setRefresh(true);
-				gs.setFilePath(smsFilePath);
+				gs.setFilePath(cameraPath);
 
 				setupInstructions();
 				setNumberOfPhotos();
@@ -276,9 +276,9 @@ public class SetupActivity extends MappingPhoto {
 
 					// After a grant, the camera folder is chosen automatically so the count shows
 					// without any further step.
-					String smsFilePath = gs.findCameraPath();
+					String cameraPath = gs.findCameraPath();
 					gs.setRefresh(true);
-					gs.setFilePath(smsFilePath);
+					gs.setFilePath(cameraPath);
 					setupInstructions();
 					setNumberOfPhotos();
 					break;

@@ -42,7 +42,7 @@ public class StatisicsActivity extends MappingPhoto {
      * the main looper.
      */
     private volatile Handler mapHandler = new Handler();
-    private LinearLayout pd;
+    private LinearLayout progressll;
     private volatile boolean swap = false;
 
     @Override
@@ -54,8 +54,8 @@ public class StatisicsActivity extends MappingPhoto {
 
         recyclerView = findViewById(R.id.rv_map_stats);
 
-        pd = findViewById(R.id.ll_progress_number);
-        pd.setVisibility(View.VISIBLE);
+        progressll = findViewById(R.id.ll_progress_number);
+        progressll.setVisibility(View.VISIBLE);
 
         GeneralUtil.loadAd(findViewById(R.id.adView), gs);
 
@@ -117,7 +117,7 @@ public class StatisicsActivity extends MappingPhoto {
             return true;
         }
         if(item.getItemId() == R.id.refresh_number){
-            pd.setVisibility(View.VISIBLE);
+            progressll.setVisibility(View.VISIBLE);
             new Thread(){
                 @Override
                 public void run() {
@@ -245,13 +245,13 @@ public class StatisicsActivity extends MappingPhoto {
      */
     private float getDistance(ArrayList<LatLng> latLngs){
         float metersTraveled =0f;
-        LatLng test = null;
+        LatLng previous = null;
         for(LatLng latlng : latLngs){
-            if(test!=null){
-                metersTraveled += mapUtil.distanceMeters(test.latitude, test.longitude, latlng.latitude, latlng.longitude);
+            if(previous!=null){
+                metersTraveled += mapUtil.distanceMeters(previous.latitude, previous.longitude, latlng.latitude, latlng.longitude);
 
             }
-            test = latlng;
+            previous = latlng;
         }
 
 
@@ -334,32 +334,29 @@ public class StatisicsActivity extends MappingPhoto {
         Calendar startDate = getStartDate(), endDate = getEndDate();
 
         ArrayList<LatLng> latLngs = new ArrayList<>();
-        for (int table_row = 0; table_row < fileLength; table_row++) {
+        for (int i = 0; i < fileLength; i++) {
             try {
-                if (files[table_row].toString().toLowerCase().endsWith(".jpg")
-                        || files[table_row].toString().toLowerCase().endsWith(".jpeg")) {
-                    exif[table_row] = new ExifInterface(files[table_row].toString());
-                    if (exif[table_row].getAttribute("DateTime") != null && !exif[table_row].getAttribute("DateTime").equalsIgnoreCase("")) {
-                        Calendar date = mapUtil.stringToCalendar(exif[table_row].getAttribute("DateTime"));
+                if (files[i].toString().toLowerCase().endsWith(".jpg")
+                        || files[i].toString().toLowerCase().endsWith(".jpeg")) {
+                    exif[i] = new ExifInterface(files[i].toString());
+                    if (exif[i].getAttribute("DateTime") != null && !exif[i].getAttribute("DateTime").equalsIgnoreCase("")) {
+                        Calendar date = mapUtil.stringToCalendar(exif[i].getAttribute("DateTime"));
 
                         if (!useDate ||
                                 (date.getTimeInMillis() >= startDate.getTimeInMillis() &&
                                         date.getTimeInMillis() <= endDate.getTimeInMillis())) {
 
-                            // The local names are crossed: latitude holds the signed GPSLongitude
-                            // and longitude the signed GPSLatitude. The LatLng call below passes
-                            // them back in latitude-first order. Refs other than "E" or "N" make
-                            // the value negative.
-                            float latitude = mapUtil.convertToDegree(exif[table_row].getAttribute("GPSLongitude"));
-                            if (!exif[table_row].getAttribute("GPSLongitudeRef").equals("E")) {
-                                latitude = 0 - latitude;
-                            }
-                            float longitude = mapUtil.convertToDegree(exif[table_row].getAttribute("GPSLatitude"));
-                            if (!exif[table_row].getAttribute("GPSLatitudeRef").equals("N")) {
+                            // Refs other than "E" or "N" make the value negative.
+                            float longitude = mapUtil.convertToDegree(exif[i].getAttribute("GPSLongitude"));
+                            if (!exif[i].getAttribute("GPSLongitudeRef").equals("E")) {
                                 longitude = 0 - longitude;
                             }
+                            float latitude = mapUtil.convertToDegree(exif[i].getAttribute("GPSLatitude"));
+                            if (!exif[i].getAttribute("GPSLatitudeRef").equals("N")) {
+                                latitude = 0 - latitude;
+                            }
 
-                            latLngs.add(new LatLng(longitude, latitude));
+                            latLngs.add(new LatLng(latitude, longitude));
 
                         }
                     }
@@ -382,7 +379,7 @@ public class StatisicsActivity extends MappingPhoto {
         @Override
         public void run() {
             runOnUiThread(() -> {
-                pd.setVisibility(View.GONE);
+                progressll.setVisibility(View.GONE);
                 NumbersAdapter mAdapter = new NumbersAdapter();
                 synchronized (StatisicsActivity.this) {
                     mAdapter.setDataset(pictureDetailsArray.toArray(new NumberDetail[pictureDetailsArray.size()]));
