@@ -42,7 +42,7 @@ import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
- * Setup, settings, statistics and the date range (issue 3).
+ * Setup, settings, statistics and the date range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupSettingsTest {
